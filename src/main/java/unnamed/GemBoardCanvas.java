@@ -447,8 +447,8 @@ public final class GemBoardCanvas extends GameCanvas {
                         g.drawImage(ImageBank.getInstance().getMenuBgs()[1], 90, iconOffsetsB[bannerIndex] - 10, 3);
                         g.drawImage(ImageBank.getInstance().getMenuBgs()[2], 150, iconOffsetsC[bannerIndex] - 10, 3);
                         g.drawImage(ImageBank.getInstance().getMenuBgs()[3], 210, iconOffsetsD[bannerIndex], 3);
-                        if (PlayerProfile.getInstance().isUnlocked()) {
-                            g.drawImage(ImageBank.getInstance().getBooms()[2], 10, dropPathY[bannerIndex], 0);
+                        if (TaskProgress.getInstance().hasProgress()) {
+                            g.drawImage(ImageBank.getInstance().getAntiqueBgs()[2], 10, dropPathY[bannerIndex], 0);
                         }
                         // bannerIndex moves 10 per step through the 19-entry tables, so entries 0
                         // and 10 are shown, and reaching 20 moves on to menuStep 1.
@@ -473,8 +473,8 @@ public final class GemBoardCanvas extends GameCanvas {
                                 showHint = false;
                             }
                             if (showHint) {
-                                g.drawImage(ImageBank.getInstance().getEyeImages()[hintGem], TextTable.hintPositions[hintGem][0],
-                                        TextTable.hintPositions[hintGem][1], 0);
+                                g.drawImage(ImageBank.getInstance().getEyeImages()[hintGem], UiStrings.spritePositionsB[hintGem][0],
+                                        UiStrings.spritePositionsB[hintGem][1], 0);
                             }
                             if (hintTick > hintDuration) {
                                 hintTick = 0;
@@ -485,12 +485,12 @@ public final class GemBoardCanvas extends GameCanvas {
                             g.drawImage(ImageBank.getInstance().getMenuBgs()[1], 90, menuBounceB[bounceIndex] - 10, 3);
                             g.drawImage(ImageBank.getInstance().getMenuBgs()[2], 150, menuBounceC[bounceIndex] - 10, 3);
                             g.drawImage(ImageBank.getInstance().getMenuBgs()[3], 210, menuBounceD[bounceIndex], 3);
-                            if (PlayerProfile.getInstance().isUnlocked()) {
+                            if (TaskProgress.getInstance().hasProgress()) {
                                 drawOutlinedText(g, ">> 3 <<",
-                                        10 + (ImageBank.getInstance().getBooms()[2].getWidth() - g.getFont().stringWidth(">> 3 <<")) / 2,
+                                        10 + (ImageBank.getInstance().getAntiqueBgs()[2].getWidth() - g.getFont().stringWidth(">> 3 <<")) / 2,
                                         227 + menuBounceD[bounceIndex] - g.getFont().getHeight(), 1, 255, 210, 0, 102,
                                         33, 3);
-                                g.drawImage(ImageBank.getInstance().getBooms()[2], 10, 277, 0);
+                                g.drawImage(ImageBank.getInstance().getAntiqueBgs()[2], 10, 277, 0);
                             }
                             if (bounceTick > bounceDelay) {
                                 bounceIndex++;
@@ -538,7 +538,7 @@ public final class GemBoardCanvas extends GameCanvas {
                                     startLevel(true);
                                     // Read after startLevel(true), because that call forces level
                                     // 1.
-                                    level = LevelProgress.getInstance().getLevel();
+                                    level = GameConfig.getInstance().getValue();
                                     panelMode = -1;
                                 }
                                 break;
@@ -546,16 +546,16 @@ public final class GemBoardCanvas extends GameCanvas {
                                 if (transitionActive && !isFadeDone()) {
                                     break;
                                 }
-                                int x = (canvasWidth - ImageBank.getInstance().getHaveTaskImages().getWidth()) / 2;
-                                int y = (canvasHeight - ImageBank.getInstance().getHaveTaskImages().getHeight()) / 2 - 20;
-                                g.drawImage(ImageBank.getInstance().getHaveTaskImages(), x, y, 0);
-                                drawOutlinedText(g, TextTable.soundPromptTexts[2],
-                                        (canvasWidth - g.getFont().stringWidth(TextTable.soundPromptTexts[2])) / 2,
+                                int x = (canvasWidth - ImageBank.getInstance().getSoundBg().getWidth()) / 2;
+                                int y = (canvasHeight - ImageBank.getInstance().getSoundBg().getHeight()) / 2 - 20;
+                                g.drawImage(ImageBank.getInstance().getSoundBg(), x, y, 0);
+                                drawOutlinedText(g, UiStrings.optionsList[2],
+                                        (canvasWidth - g.getFont().stringWidth(UiStrings.optionsList[2])) / 2,
                                         canvasHeight / 2 - 10, 1, 255, 210, 0, 102, 33, 3);
-                                drawOutlinedText(g, TextTable.soundPromptTexts[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1,
+                                drawOutlinedText(g, UiStrings.optionsList[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1,
                                         255, 210, 0, 102, 33, 3);
-                                drawOutlinedText(g, TextTable.soundPromptTexts[1],
-                                        canvasWidth - g.getFont().stringWidth(TextTable.soundPromptTexts[1]) - 10,
+                                drawOutlinedText(g, UiStrings.optionsList[1],
+                                        canvasWidth - g.getFont().stringWidth(UiStrings.optionsList[1]) - 10,
                                         canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
                                 break;
                             }
@@ -563,17 +563,17 @@ public final class GemBoardCanvas extends GameCanvas {
                                 if (transitionActive && !isFadeDone()) {
                                     break;
                                 }
-                                g.drawImage(ImageBank.getInstance().getHelpBgs()[0], 0, 0, 0);
+                                g.drawImage(ImageBank.getInstance().getHspsImages()[0], 0, 0, 0);
                                 g.setColor(0, 0, 0);
-                                TextDrawer.drawWrapped(g, TextTable.aboutText, 36, 57, 170, 187, 2, 0);
+                                TextDrawer.drawWrapped(g, UiStrings.gameInfo, 36, 57, 170, 187, 2, 0);
                                 break;
                             case 4:
                                 if (transitionActive && !isFadeDone()) {
                                     break;
                                 }
-                                g.drawImage(ImageBank.getInstance().getHelpBgs()[0], 0, 0, 0);
+                                g.drawImage(ImageBank.getInstance().getHspsImages()[0], 0, 0, 0);
                                 g.setColor(0, 0, 0);
-                                TextDrawer.drawWrapped(g, TextTable.helpText, 36, 57, 170, 187, 2, 0);
+                                TextDrawer.drawWrapped(g, UiStrings.controlsHelp, 36, 57, 170, 187, 2, 0);
                                 break;
                             case 5:
                                 if (transitionActive && !isFadeDone()) {
@@ -581,13 +581,13 @@ public final class GemBoardCanvas extends GameCanvas {
                                 }
                                 g.setColor(0, 0, 0);
                                 g.fillRect(0, 0, canvasWidth, canvasHeight);
-                                drawOutlinedText(g, TextTable.exitPrompt,
-                                        (canvasWidth - g.getFont().stringWidth(TextTable.exitPrompt)) / 2,
+                                drawOutlinedText(g, UiStrings.exitPrompt,
+                                        (canvasWidth - g.getFont().stringWidth(UiStrings.exitPrompt)) / 2,
                                         canvasHeight / 2 - g.getFont().getHeight(), 1, 255, 210, 0, 102, 33, 3);
-                                drawOutlinedText(g, TextTable.softKeyLabels[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1, 255,
+                                drawOutlinedText(g, UiStrings.confirmOptions[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1, 255,
                                         210, 0, 102, 33, 3);
-                                drawOutlinedText(g, TextTable.softKeyLabels[1],
-                                        canvasWidth - g.getFont().stringWidth(TextTable.softKeyLabels[1]) - 10,
+                                drawOutlinedText(g, UiStrings.confirmOptions[1],
+                                        canvasWidth - g.getFont().stringWidth(UiStrings.confirmOptions[1]) - 10,
                                         canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
                                 break;
                             case 6:
@@ -598,37 +598,37 @@ public final class GemBoardCanvas extends GameCanvas {
                                 if (transitionActive && !isFadeDone()) {
                                     break;
                                 }
-                                int x = (canvasWidth - ImageBank.getInstance().getBooms()[0].getWidth()) / 2;
-                                int y = (canvasHeight - ImageBank.getInstance().getBooms()[0].getHeight()) / 2;
-                                int half = ImageBank.getInstance().getBooms()[1].getWidth() / 2;
-                                g.drawImage(ImageBank.getInstance().getBooms()[0], x, y, 0);
-                                if (PlayerProfile.getInstance().getCount1() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 31, y + 71, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[0], x + 31 + half, y + 71 + half, 3);
+                                int x = (canvasWidth - ImageBank.getInstance().getAntiqueBgs()[0].getWidth()) / 2;
+                                int y = (canvasHeight - ImageBank.getInstance().getAntiqueBgs()[0].getHeight()) / 2;
+                                int half = ImageBank.getInstance().getAntiqueBgs()[1].getWidth() / 2;
+                                g.drawImage(ImageBank.getInstance().getAntiqueBgs()[0], x, y, 0);
+                                if (TaskProgress.getInstance().getCounter1() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 31, y + 71, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[0], x + 31 + half, y + 71 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount2() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 93, y + 71, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[1], x + 93 + half, y + 71 + half, 3);
+                                if (TaskProgress.getInstance().getCounter2() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 93, y + 71, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[1], x + 93 + half, y + 71 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount3() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 154, y + 72, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[2], x + 154 + half, y + 72 + half, 3);
+                                if (TaskProgress.getInstance().getCounter3() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 154, y + 72, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[2], x + 154 + half, y + 72 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount4() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 31, y + 128, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[3], x + 31 + half, y + 128 + half, 3);
+                                if (TaskProgress.getInstance().getCounter4() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 31, y + 128, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[3], x + 31 + half, y + 128 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount5() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 93, y + 128, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[4], x + 93 + half, y + 128 + half, 3);
+                                if (TaskProgress.getInstance().getCounter5() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 93, y + 128, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[4], x + 93 + half, y + 128 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount6() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 154, y + 128, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[5], x + 154 + half, y + 128 + half, 3);
+                                if (TaskProgress.getInstance().getCounter6() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 154, y + 128, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[5], x + 154 + half, y + 128 + half, 3);
                                 }
-                                if (PlayerProfile.getInstance().getCount7() > 0) {
-                                    g.drawImage(ImageBank.getInstance().getBooms()[1], x + 31, y + 187, 0);
-                                    g.drawImage(ImageBank.getInstance().getItemImages()[6], x + 31 + half, y + 187 + half, 3);
+                                if (TaskProgress.getInstance().getCounter7() > 0) {
+                                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[1], x + 31, y + 187, 0);
+                                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[6], x + 31 + half, y + 187 + half, 3);
                                 }
                                 break;
                             }
@@ -651,10 +651,10 @@ public final class GemBoardCanvas extends GameCanvas {
                             g.setColor(0, 0, 0);
                             g.fillRect(0, 0, canvasWidth, canvasHeight);
                             g.setColor(255, 173, 0);
-                            g.drawString(TextTable.dialogPrompt, (canvasWidth - g.getFont().stringWidth(TextTable.dialogPrompt)) / 2,
+                            g.drawString(UiStrings.tutorialPrompt, (canvasWidth - g.getFont().stringWidth(UiStrings.tutorialPrompt)) / 2,
                                     canvasHeight / 2, 0);
-                            g.drawString(TextTable.dialogLeftLabel, 5, canvasHeight - 5 - g.getFont().getHeight(), 0);
-                            g.drawString(TextTable.dialogRightLabel, canvasWidth - 5 - g.getFont().stringWidth(TextTable.dialogRightLabel),
+                            g.drawString(UiStrings.yesLabel, 5, canvasHeight - 5 - g.getFont().getHeight(), 0);
+                            g.drawString(UiStrings.noLabel, canvasWidth - 5 - g.getFont().stringWidth(UiStrings.noLabel),
                                     canvasHeight - 5 - g.getFont().getHeight(), 0);
                         }
                     }
@@ -666,18 +666,18 @@ public final class GemBoardCanvas extends GameCanvas {
                         int x = (canvasWidth - ImageBank.getInstance().getTeacherImages()[0].getWidth()) / 2;
                         int y = (canvasHeight - ImageBank.getInstance().getTeacherImages()[0].getHeight()) / 2;
                         g.drawImage(ImageBank.getInstance().getTeacherImages()[0], x, y, 0);
-                        g.drawImage(ImageBank.getInstance().getTeacherImages()[5], x + TextTable.teacherOffsets[4][0],
-                                y + TextTable.teacherOffsets[4][1], 0);
+                        g.drawImage(ImageBank.getInstance().getTeacherImages()[5], x + UiStrings.spritePositionsA[4][0],
+                                y + UiStrings.spritePositionsA[4][1], 0);
                         g.drawImage(ImageBank.getInstance().getTeacherImages()[dialogTick + 1],
-                                x + TextTable.teacherOffsets[dialogTick][0], y + TextTable.teacherOffsets[dialogTick][1], 0);
+                                x + UiStrings.spritePositionsA[dialogTick][0], y + UiStrings.spritePositionsA[dialogTick][1], 0);
                         if (dialogTick != dialogLength - 1) {
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[6], x + TextTable.teacherOffsets[5][0],
-                                    y + TextTable.teacherOffsets[5][1], 0);
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[7], x + TextTable.teacherOffsets[6][0],
-                                    y + TextTable.teacherOffsets[6][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[6], x + UiStrings.spritePositionsA[5][0],
+                                    y + UiStrings.spritePositionsA[5][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[7], x + UiStrings.spritePositionsA[6][0],
+                                    y + UiStrings.spritePositionsA[6][1], 0);
                         } else {
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[8], x + TextTable.teacherOffsets[7][0],
-                                    y + TextTable.teacherOffsets[7][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[8], x + UiStrings.spritePositionsA[7][0],
+                                    y + UiStrings.spritePositionsA[7][1], 0);
                         }
                     }
                     break;
@@ -789,7 +789,7 @@ public final class GemBoardCanvas extends GameCanvas {
                                     cellAnims[row][col][2]++;
                                     int px = row * tileSize + row * tileGap + 36;
                                     int py = col * tileSize + col * tileGap + 85;
-                                    g.drawImage(ImageBank.getInstance().getCurSizes()[animSequence[cellAnims[row][col][3]]], px, py, 3);
+                                    g.drawImage(ImageBank.getInstance().getLookTips()[animSequence[cellAnims[row][col][3]]], px, py, 3);
                                     if (cellAnims[row][col][2] > cellAnims[row][col][1]) {
                                         cellAnims[row][col][3]++;
                                         if (cellAnims[row][col][3] >= animSequence.length) {
@@ -960,7 +960,7 @@ public final class GemBoardCanvas extends GameCanvas {
                                                         // id 30 gives 3. bonusGems stores the same value and
                                                         // uses 0 for an empty slot, so item images are
                                                         // looked up with value - 1.
-                                                        PlayerProfile.getInstance().addReward(gemGrid[row][col] - (gemKinds << 2) + 1, 1);
+                                                        TaskProgress.getInstance().increment(gemGrid[row][col] - (gemKinds << 2) + 1, 1);
                                                         for (int slot = 0; slot < bonusGems.length; slot++) {
                                                             if (bonusGems[slot] == 0) {
                                                                 bonusGems[slot] = gemGrid[row][col] - (gemKinds << 2) + 1;
@@ -1009,10 +1009,10 @@ public final class GemBoardCanvas extends GameCanvas {
                                     gemAnims[row][col][2]++;
                                     int px = row * tileSize + row * tileGap + 23;
                                     int py = col * tileSize + col * tileGap + 76;
-                                    g.drawImage(ImageBank.getInstance().getBurstImages()[gemAnims[row][col][3]], px, py, 0);
+                                    g.drawImage(ImageBank.getInstance().getBooms()[gemAnims[row][col][3]], px, py, 0);
                                     if (gemAnims[row][col][2] > gemAnims[row][col][1]) {
                                         gemAnims[row][col][3]++;
-                                        if (gemAnims[row][col][3] >= ImageBank.getInstance().getBurstImages().length) {
+                                        if (gemAnims[row][col][3] >= ImageBank.getInstance().getBooms().length) {
                                             gemAnims[row][col][0] = 0;
                                             gemAnims[row][col][3] = 0;
                                         }
@@ -1127,15 +1127,15 @@ public final class GemBoardCanvas extends GameCanvas {
                     cursorMoving = false;
                 }
                 if (selectPressed) {
-                    g.drawImage(ImageBank.getInstance().getPauseBg()[1], cursorDrawX + 4, cursorDrawY + 5, 0);
+                    g.drawImage(ImageBank.getInstance().getCurSizes()[1], cursorDrawX + 4, cursorDrawY + 5, 0);
                     animFrame = 0;
                     animTick = 0;
                 } else {
                     animTick++;
-                    g.drawImage(ImageBank.getInstance().getPauseBg()[animFrame], cursorDrawX + 4, cursorDrawY + 5, 0);
+                    g.drawImage(ImageBank.getInstance().getCurSizes()[animFrame], cursorDrawX + 4, cursorDrawY + 5, 0);
                     if (animTick > animFrameDelay) {
                         animFrame++;
-                        if (animFrame >= ImageBank.getInstance().getPauseBg().length) {
+                        if (animFrame >= ImageBank.getInstance().getCurSizes().length) {
                             animFrame = 0;
                         }
                         animTick = 0;
@@ -1231,12 +1231,12 @@ public final class GemBoardCanvas extends GameCanvas {
             drawNumber(g, ImageBank.getInstance().getNumImages()[4], level,
                     bannerX[bannerStep] + ImageBank.getInstance().getPassLayerBgs()[0].getWidth() + 10, 112, 1);
             g.drawImage(ImageBank.getInstance().getPassLayerBgs()[1], bannerY[bannerStep], 188, 0);
-            g.drawImage(ImageBank.getInstance().getSoundBg()[starGem], bannerY[bannerStep] + 28, 208, 0);
+            g.drawImage(ImageBank.getInstance().getGemImagesBig()[starGem], bannerY[bannerStep] + 28, 208, 0);
             if (level == 3) {
-                g.drawImage(ImageBank.getInstance().getSoundBg()[gemBag[targetGemA]], x + wordX + 29, y + wordY - 7, 0);
-                g.drawImage(ImageBank.getInstance().getSoundBg()[gemBag[targetGemB]], x + wordX + 71, y + wordY - 7, 0);
+                g.drawImage(ImageBank.getInstance().getGemImagesBig()[gemBag[targetGemA]], x + wordX + 29, y + wordY - 7, 0);
+                g.drawImage(ImageBank.getInstance().getGemImagesBig()[gemBag[targetGemB]], x + wordX + 71, y + wordY - 7, 0);
             } else if (level == 4) {
-                g.drawImage(ImageBank.getInstance().getSoundBg()[gemBag[targetGemC]], x + wordX + 58, y + wordY - 7, 0);
+                g.drawImage(ImageBank.getInstance().getGemImagesBig()[gemBag[targetGemC]], x + wordX + 58, y + wordY - 7, 0);
             }
             g.drawImage(ImageBank.getInstance().getLayerWords()[level - 1], x + wordX, y + wordY, 0);
             introTick++;
@@ -1252,7 +1252,7 @@ public final class GemBoardCanvas extends GameCanvas {
 
     private void drawResults(Graphics g) {
         if (levelWon) {
-            g.drawImage(ImageBank.getInstance().getAntiqueBgs(), 0, 0, 0);
+            g.drawImage(ImageBank.getInstance().getBwImage(), 0, 0, 0);
             panelTick++;
             int y = (canvasHeight - ImageBank.getInstance().getWordBg().getHeight()) / 2;
             int lineIndex;
@@ -1294,7 +1294,7 @@ public final class GemBoardCanvas extends GameCanvas {
             g.drawImage(ImageBank.getInstance().getSucWords()[rowTable[wordIndex]], 0, y, 0);
             for (int i = 0; i < bonusGems.length; i++) {
                 if (bonusGems[i] != 0) {
-                    g.drawImage(ImageBank.getInstance().getItemImages()[bonusGems[i] - 1], 105 + i * 50, y + 10, 0);
+                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[bonusGems[i] - 1], 105 + i * 50, y + 10, 0);
                 }
             }
             if (panelTick > 0) {
@@ -1323,9 +1323,9 @@ public final class GemBoardCanvas extends GameCanvas {
     private void drawMainMenu(Graphics g) {
         if (scene == 3) {
             drawBackground(g);
-            g.drawImage(ImageBank.getInstance().getHspsImages(), canvasWidth / 2, canvasHeight / 2, 3);
-            int x = (canvasWidth - ImageBank.getInstance().getHspsImages().getWidth()) / 2 + 31;
-            int y = (canvasHeight - ImageBank.getInstance().getHspsImages().getHeight()) / 2 + 40;
+            g.drawImage(ImageBank.getInstance().getPauseBg(), canvasWidth / 2, canvasHeight / 2, 3);
+            int x = (canvasWidth - ImageBank.getInstance().getPauseBg().getWidth()) / 2 + 31;
+            int y = (canvasHeight - ImageBank.getInstance().getPauseBg().getHeight()) / 2 + 40;
             for (int i = 0; i < 4; i++) {
                 if (menuCursor == i) {
                     g.drawImage(ImageBank.getInstance().getPauseWords()[i], x,
@@ -1348,11 +1348,11 @@ public final class GemBoardCanvas extends GameCanvas {
             if (confirmExit) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, canvasWidth, canvasHeight);
-                drawOutlinedText(g, TextTable.returnPrompt, (canvasWidth - g.getFont().stringWidth(TextTable.returnPrompt)) / 2,
+                drawOutlinedText(g, UiStrings.menuPrompt, (canvasWidth - g.getFont().stringWidth(UiStrings.menuPrompt)) / 2,
                         canvasHeight / 2 - g.getFont().getHeight(), 1, 255, 210, 0, 102, 33, 3);
-                drawOutlinedText(g, TextTable.softKeyLabels[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0,
+                drawOutlinedText(g, UiStrings.confirmOptions[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0,
                         102, 33, 3);
-                drawOutlinedText(g, TextTable.softKeyLabels[1], canvasWidth - g.getFont().stringWidth(TextTable.softKeyLabels[1]) - 10,
+                drawOutlinedText(g, UiStrings.confirmOptions[1], canvasWidth - g.getFont().stringWidth(UiStrings.confirmOptions[1]) - 10,
                         canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
             }
             return;
@@ -1386,7 +1386,7 @@ public final class GemBoardCanvas extends GameCanvas {
 
     private void drawFailure(Graphics g) {
         if (gameOverShown) {
-            g.drawImage(ImageBank.getInstance().getAntiqueBgs(), 0, 0, 0);
+            g.drawImage(ImageBank.getInstance().getBwImage(), 0, 0, 0);
             panelTick++;
             int y = (canvasHeight - ImageBank.getInstance().getWordBg().getHeight()) / 2;
             int lineIndex;
@@ -1424,8 +1424,8 @@ public final class GemBoardCanvas extends GameCanvas {
                         canvasWidth, y + ImageBank.getInstance().getWordBg().getHeight() + i);
             }
             g.drawImage(ImageBank.getInstance().getErrWords()[rowTableB[wordIndex]], 0, y - 25, 0);
-            drawOutlinedText(g, TextTable.softKeyLabels[0], 10, getHeight() - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
-            drawOutlinedText(g, TextTable.softKeyLabels[1], getWidth() - g.getFont().stringWidth(TextTable.softKeyLabels[1]) - 10,
+            drawOutlinedText(g, UiStrings.confirmOptions[0], 10, getHeight() - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
+            drawOutlinedText(g, UiStrings.confirmOptions[1], getWidth() - g.getFont().stringWidth(UiStrings.confirmOptions[1]) - 10,
                     getHeight() - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
             if (panelTick > 0) {
                 resultIndex++;
@@ -1463,7 +1463,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     // replaced by a random bag gem, and each cell gets a speed of 5..8 px per
                     // frame.
                     if (!fallingReady) {
-                        if (gemGrid[row][col] >= 0 && gemGrid[row][col] < ImageBank.getInstance().getSoundBg().length) {
+                        if (gemGrid[row][col] >= 0 && gemGrid[row][col] < ImageBank.getInstance().getGemImagesBig().length) {
                             fallingGems[row][col][0] = gemGrid[row][col];
                         } else {
                             fallingGems[row][col][0] = gemBag[RandomUtil.nextInt(gemBag.length)];
@@ -1476,14 +1476,14 @@ public final class GemBoardCanvas extends GameCanvas {
             // 过关时宝石依各自速度向下掉落
             for (int col = boardCols - 1; col >= 0; col--) {
                 for (int row = boardRows - 1; row >= 0; row--) {
-                    if (fallingGems[row][col][0] >= 0 && fallingGems[row][col][0] < ImageBank.getInstance().getSoundBg().length) {
+                    if (fallingGems[row][col][0] >= 0 && fallingGems[row][col][0] < ImageBank.getInstance().getGemImagesBig().length) {
                         int fall = dropOffsets[row][col][1];
                         if (dropped) {
                             dropOffsets[row][col][1] += fallingGems[row][col][1];
                             fall = dropOffsets[row][col][1];
                         }
                         int baseY = cellPositions[row][col][1];
-                        g.drawImage(ImageBank.getInstance().getSoundBg()[fallingGems[row][col][0]], cellPositions[row][col][0],
+                        g.drawImage(ImageBank.getInstance().getGemImagesBig()[fallingGems[row][col][0]], cellPositions[row][col][0],
                                 baseY + fall, 3);
                     }
                 }
@@ -1523,10 +1523,10 @@ public final class GemBoardCanvas extends GameCanvas {
                 }
                 g.drawRGB(rgbData, 0, ImageBank.getInstance().getWordBg().getWidth(), 0, y,
                         ImageBank.getInstance().getWordBg().getWidth(), ImageBank.getInstance().getWordBg().getHeight(), true);
-                g.drawImage(ImageBank.getInstance().getBooms()[3], labelXs[alphaIndex], 100, 3);
+                g.drawImage(ImageBank.getInstance().getAntiqueBgs()[3], labelXs[alphaIndex], 100, 3);
                 if (showStars) {
-                    g.drawImage(ImageBank.getInstance().getBooms()[4], canvasWidth / 2,
-                            y + ImageBank.getInstance().getWordBg().getHeight() - ImageBank.getInstance().getBooms()[4].getHeight() / 2 - 1, 3);
+                    g.drawImage(ImageBank.getInstance().getAntiqueBgs()[4], canvasWidth / 2,
+                            y + ImageBank.getInstance().getWordBg().getHeight() - ImageBank.getInstance().getAntiqueBgs()[4].getHeight() / 2 - 1, 3);
                 }
                 g.setColor(255, 255, 0);
                 for (int i = 0; i < 4; i++) {
@@ -1536,12 +1536,12 @@ public final class GemBoardCanvas extends GameCanvas {
                     g.drawLine(xLimits[xLimits.length - 1 - lineIndex], y + ImageBank.getInstance().getWordBg().getHeight() + i,
                             canvasWidth, y + ImageBank.getInstance().getWordBg().getHeight() + i);
                 }
-                g.drawImage(ImageBank.getInstance().getBwImage()[rowTableC[wordIndex]], 60, y - 20, 0);
+                g.drawImage(ImageBank.getInstance().getHaveTaskImages()[rowTableC[wordIndex]], 60, y - 20, 0);
                 if (bonusGems[0] != 0) {
-                    g.drawImage(ImageBank.getInstance().getItemImages()[bonusGems[0] - 1], bonusSlotXA[alphaIndex], y + 5, 0);
+                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[bonusGems[0] - 1], bonusSlotXA[alphaIndex], y + 5, 0);
                 }
                 if (bonusGems[1] != 0) {
-                    g.drawImage(ImageBank.getInstance().getItemImages()[bonusGems[1] - 1], bonusSlotXB[alphaIndex], y + 5, 0);
+                    g.drawImage(ImageBank.getInstance().getAntiqueImages()[bonusGems[1] - 1], bonusSlotXB[alphaIndex], y + 5, 0);
                 }
                 if (panelTick > 0) {
                     resultIndex++;
@@ -1573,9 +1573,9 @@ public final class GemBoardCanvas extends GameCanvas {
      */
     public final void startLevel(boolean restart) {
         if (!restart) {
-            // Leaving level 3 while GameSettings reads 0 hands control to midlet screen 3 and
+            // Leaving level 3 while SaveData reads 0 hands control to midlet screen 3 and
             // returns without advancing.
-            if (level == 3 && GameSettings.getInstance().getValue() == 0) {
+            if (level == 3 && SaveData.getInstance().getLevel() == 0) {
                 midlet.showScreen(3);
                 return;
             }
@@ -1583,7 +1583,7 @@ public final class GemBoardCanvas extends GameCanvas {
             if (level > maxLevel) {
                 level = maxLevel;
             }
-            LevelProgress.getInstance().setLevel(level);
+            GameConfig.getInstance().setValue(level);
             shuffleGemBag();
             for (int i = 0; i < gemKinds; i++) {
                 clearedCounts[i] = 0;
@@ -1639,7 +1639,7 @@ public final class GemBoardCanvas extends GameCanvas {
         if (11 == level) {
             progressValue = progressTarget / 2;
         }
-        showStars = !PlayerProfile.getInstance().isUnlocked();
+        showStars = !TaskProgress.getInstance().hasProgress();
         System.gc();
     }
 
@@ -2019,7 +2019,7 @@ public final class GemBoardCanvas extends GameCanvas {
                             case 0:
                                 panelMode = 0;
                                 transitionActive = true;
-                                LevelProgress.getInstance().reset();
+                                GameConfig.getInstance().reset();
                                 break;
                             case 1:
                                 panelMode = 1;
@@ -2191,7 +2191,7 @@ public final class GemBoardCanvas extends GameCanvas {
             }
             return;
         } else if (keyCode == 51) {
-            if (panelMode == -1 && PlayerProfile.getInstance().isUnlocked()) {
+            if (panelMode == -1 && TaskProgress.getInstance().hasProgress()) {
                 panelMode = 7;
                 transitionActive = true;
             }
@@ -2229,7 +2229,7 @@ public final class GemBoardCanvas extends GameCanvas {
         if (clamped > 100) {
             clamped = 100;
         }
-        SoundManager.getInstance().getThread().play(0, clamped);
+        SoundManager.getInstance().getSoundThread().play(0, clamped);
     }
 
     /**
@@ -2244,7 +2244,7 @@ public final class GemBoardCanvas extends GameCanvas {
             if (menuSelection > 5) {
                 menuSelection = 0;
             }
-        } while (LevelProgress.getInstance().getLevel() == 1 && menuSelection == 1);
+        } while (GameConfig.getInstance().getValue() == 1 && menuSelection == 1);
     }
 
     /**

@@ -189,6 +189,10 @@ public final class ImageBank {
 	 */
 	private Image[] eyeImages = new Image[5];
 	/**
+	 * 宝石动画图 (每行一段动画)
+	 */
+	private Image gemSheet;
+	/**
 	 * 图片加载进度 (0-100)
 	 */
 	public static int loadStage = 0;
@@ -339,6 +343,7 @@ public final class ImageBank {
 			antiqueImages[i] = loadImage("antique_" + i + ".png");
 		for (int i = 0; i < antiqueBgs.length; i++)
 			antiqueBgs[i] = loadImage("antiquebg_" + i + ".png");
+		gemSheet = loadImage("gem.png");
 		// Garbage left over from loading is collected before progress is reported as complete.
 		System.gc();
 		loadStage = 100;
@@ -646,5 +651,13 @@ public final class ImageBank {
 	 */
 	public final Image[] getEyeImages() {
 		return eyeImages;
+	}
+
+	/**
+	 * 宝石动画图
+	 * @return 宝石动画图
+	 */
+	public final Image getGemSheet() {
+		return gemSheet;
 	}
 }

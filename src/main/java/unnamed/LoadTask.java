@@ -17,8 +17,8 @@ final class LoadTask implements Runnable {
      * Runs the loading logic on a background thread.
      */
     public final void run() {
-        // Load all game assets
-        AssetLoader.load();
+        // Load the start-up images
+        ImageLoader.getInstance();
         
         // Force creation of image bank singleton (side effect: assets initialized)
         ImageBank.getInstance();

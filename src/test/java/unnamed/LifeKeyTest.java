@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LifeKeyTest extends GameHarness {
+    static int marked(GemBoardCanvas board) throws Exception {
+        int[][][] marks = (int[][][]) get(board, "cellAnims");
+        int count = 0;
+        for (int row = 0; row < marks.length; row++) {
+            for (int col = 0; col < marks[row].length; col++) {
+                count += marks[row][col][0];
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void keyOneSpendsALifeAndMarksTheMovableGemsButNotWithTheLastLife() throws Exception {
+        GemBoardCanvas board = boardDrivenByTest();
+        playSettled(board);
+        setOneMoveBoard(board);
+        press(49);
+        assertEquals(2, getInt(board, "lives"));
+        int[][][] marks = (int[][][]) get(board, "cellAnims");
+        assertEquals(1, marks[0][0][0]);
+        assertEquals(1, marks[0][1][0]);
+        assertEquals(2, marked(board));
+        ticks(board, 120);
+        assertEquals(0, marked(board));
+        press(49);
+        assertEquals(2, marked(board));
+        ticks(board, 120);
+        press(49);
+        assertEquals(0, getInt(board, "lives"));
+        assertEquals(0, marked(board));
+    }
+}
