@@ -27,7 +27,7 @@ public class BonusGemTest extends GameHarness {
         GemSprite sprite = GemSpriteGrid.getInstance().getSprites()[row][7];
         int reward = id - 27;
         int slid = 0;
-        while (grid[row][7] == id) {
+        for (int frame = 0; frame < 100 && grid[row][7] == id; frame++) {
             slid = Math.max(slid, sprite.getOffsetY());
             board.tick();
         }

@@ -17,10 +17,8 @@ public class ContinueTest extends GameHarness {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeInt(6);
         RecordStore.openRecordStore("DWZSGAMECONFIG", true).addRecord(bytes.toByteArray(), 0, 4);
-        waitTitleMenu(board);
-        press(DOWN);
+        continueGame(board);
         assertEquals(1, getInt(board, "menuSelection"));
-        enterBoard(board);
         assertEquals(2, getInt(board, "scene"));
         assertEquals(6, getInt(board, "level"));
     }

@@ -10,9 +10,7 @@ public class FinalLevelTest extends GameHarness {
     public void winningLevelFifteenShowsTheResultsThenTheTitle() throws Exception {
         GemBoardCanvas board = boardDrivenByTest();
         GameConfig.getInstance().setValue(15);
-        waitTitleMenu(board);
-        press(DOWN);
-        enterBoard(board);
+        continueGame(board);
         settleInPlay(board);
         assertEquals(15, getInt(board, "level"));
         set(board, "pointsSinceBonus", Integer.valueOf(3000));

@@ -49,6 +49,15 @@ abstract class GameHarness {
         return field(midlet.getClass().getClassLoader().loadClass(className), name).get(null);
     }
 
+    /** Waits until a static int of one of the MIDlet's classes holds the value. */
+    static void waitForMidletStatic(final String className, final String name, final int value) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) midletStatic(className, name)).intValue() == value;
+            }
+        });
+    }
+
     /** The int at the given place of record 1 of a record store. */
     static int storedInt(String store, int index) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore(store, false);
@@ -117,6 +126,13 @@ abstract class GameHarness {
         enterBoard(board);
     }
 
+    /** From the title: down to continue, there while the saved level is not 1, into the board. */
+    static void continueGame(GemBoardCanvas board) throws Exception {
+        waitTitleMenu(board);
+        press(DOWN);
+        enterBoard(board);
+    }
+
     /** Selects the current title entry (new game or continue), no tutorial, select past the intro. */
     static void enterBoard(GemBoardCanvas board) throws Exception {
         press(SELECT);
@@ -143,7 +159,8 @@ abstract class GameHarness {
     }
 
     static void settle(GemBoardCanvas board) throws Exception {
-        for (int still = 0; still < 10; ) {
+        for (int frame = 0, still = 0; still < 10; frame++) {
+            assertTrue("the board does not settle", frame < 3000);
             board.tick();
             still = ((Boolean) get(board, "cascading")).booleanValue() || hasHole(board) ? 0 : still + 1;
         }
@@ -162,7 +179,8 @@ abstract class GameHarness {
     }
 
     static void waitTitleMenu(GemBoardCanvas board) throws Exception {
-        while (getInt(board, "menuStep") == 0) {
+        for (int frame = 0; getInt(board, "menuStep") == 0; frame++) {
+            assertTrue("no title menu", frame < 100);
             board.tick();
         }
     }

@@ -17,6 +17,12 @@ public class PlayTest extends GameHarness {
             before[row] = (int[]) grid[row].clone();
         }
         set(board, "starGem", Integer.valueOf(-1));
+
+        // the bar drains by one every 50 frames
+        board.progressValue = 50;
+        set(board, "secondTimer", Long.valueOf(0L));
+        ticks(board, 50);
+        assertEquals(49, board.progressValue);
         int score = getInt(board, "totalScore");
         // no drain of the bar (and so no check for a board without moves) during the swaps
         set(board, "secondTimer", Long.valueOf(0L));
@@ -36,7 +42,7 @@ public class PlayTest extends GameHarness {
         set(board, "secondTimer", Long.valueOf(0L));
         press(SELECT);
         press(DOWN);
-        while (((Boolean) get(board, "gemSelected")).booleanValue()) {
+        for (int frame = 0; frame < 20 && ((Boolean) get(board, "gemSelected")).booleanValue(); frame++) {
             board.tick();
         }
         assertEquals(-1, grid[0][0]);
@@ -46,11 +52,5 @@ public class PlayTest extends GameHarness {
         assertEquals(score + 30, getInt(board, "totalScore"));
         settle(board);
         assertFalse(hasHole(board));
-
-        // the bar drains by one every 50 frames
-        int bar = board.progressValue;
-        set(board, "secondTimer", Long.valueOf(0L));
-        ticks(board, 50);
-        assertEquals(bar - 1, board.progressValue);
     }
 }

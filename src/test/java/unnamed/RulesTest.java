@@ -113,6 +113,20 @@ public class RulesTest extends GameHarness {
     }
 
     @Test
+    public void sparkleEndsOnItsLastFrame() throws Exception {
+        setOneMoveBoard(board);
+        int[][] state = (int[][]) get(board, "gemState");
+        state[3][3] = 2;
+        board.tick();
+        GemSprite sprite = GemSpriteGrid.getInstance().getSprites()[3][3];
+        assertEquals((((int[][]) get(board, "gemGrid"))[3][3] << 2) + 2, getInt(sprite, "animation"));
+        for (int frame = 0; frame < 50 && state[3][3] == 2; frame++) {
+            board.tick();
+        }
+        assertEquals(0, state[3][3]);
+    }
+
+    @Test
     public void barIsClampedToZeroAndTheTarget() throws Exception {
         setOneMoveBoard(board);
         addProgress(1000);
@@ -128,6 +142,7 @@ public class RulesTest extends GameHarness {
         field(SmsBilling.class, "paid").set(null, Boolean.TRUE);
         try {
             board.progressValue = 0;
+            set(board, "secondTimer", Long.valueOf(0L));
             board.tick();
             board.tick();
             assertEquals(board.progressTarget, board.progressValue);

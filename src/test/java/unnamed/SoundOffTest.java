@@ -11,11 +11,7 @@ public class SoundOffTest extends GameHarness {
     @Test
     public void rightSoftKeyPlaysNothingAndTheSoundPanelTurnsItOn() throws Exception {
         startMidletInItsOwnLoader();
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) midletStatic("unnamed.ImageBank", "loadStage")).intValue() == 100;
-            }
-        });
+        waitForMidletStatic("unnamed.ImageBank", "loadStage", 100);
         press(RIGHT_SOFT);
         final Object soundThread = midletStatic("unnamed.SoundManager", "instance").getClass()
                 .getMethod("getSoundThread", new Class[0]).invoke(midletStatic("unnamed.SoundManager", "instance"), new Object[0]);
@@ -24,11 +20,7 @@ public class SoundOffTest extends GameHarness {
         assertNull(SoundOnTest.player());
         assertEquals(1, ((Integer) midletStatic("unnamed.GemBoardCanvas", "scene")).intValue());
 
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) midletStatic("unnamed.GemBoardCanvas", "menuStep")).intValue() == 1;
-            }
-        });
+        waitForMidletStatic("unnamed.GemBoardCanvas", "menuStep", 1);
         press(DOWN);
         press(SELECT);
         press(LEFT_SOFT);

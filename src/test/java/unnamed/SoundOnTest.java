@@ -14,11 +14,7 @@ public class SoundOnTest extends GameHarness {
     @Test
     public void leftSoftKeyLoopsTheMusicAtSixtyAndTheSoundPanelTurnsItOff() throws Exception {
         startMidletInItsOwnLoader();
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) midletStatic("unnamed.ImageBank", "loadStage")).intValue() == 100;
-            }
-        });
+        waitForMidletStatic("unnamed.ImageBank", "loadStage", 100);
         press(LEFT_SOFT);
         waitFor(new Condition() {
             public boolean holds() throws Exception {
@@ -32,11 +28,7 @@ public class SoundOnTest extends GameHarness {
         assertEquals(Player.STARTED, player().getState());
 
         // title menu: down to the sound entry (continue is skipped), the right soft key turns it off
-        waitFor(new Condition() {
-            public boolean holds() throws Exception {
-                return ((Integer) midletStatic("unnamed.GemBoardCanvas", "menuStep")).intValue() == 1;
-            }
-        });
+        waitForMidletStatic("unnamed.GemBoardCanvas", "menuStep", 1);
         press(DOWN);
         press(SELECT);
         assertEquals(2, ((Integer) midletStatic("unnamed.GemBoardCanvas", "panelMode")).intValue());

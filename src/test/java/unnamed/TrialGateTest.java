@@ -19,9 +19,7 @@ public class TrialGateTest extends GameHarness {
     public void afterLevelThreeUnpaidGoesToTheTitleAndPaidGoesOnToLevelFour() throws Exception {
         GemBoardCanvas board = boardDrivenByTest();
         GameConfig.getInstance().setValue(3);
-        waitTitleMenu(board);
-        press(DOWN);
-        enterBoard(board);
+        continueGame(board);
         assertEquals(3, getInt(board, "level"));
         meetLevelThreeGoal(board);
         assertEquals(1, getInt(board, "scene"));
