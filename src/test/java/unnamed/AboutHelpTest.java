@@ -35,8 +35,7 @@ public class AboutHelpTest extends GameHarness {
         press(UP);
         press(UP);
         assertEquals(4, getInt(board, "menuSelection"));
-        press(SELECT);
-        ticks(board, 8);
+        selectTitleEntry(board);
         assertEquals(4, getInt(board, "panelMode"));
         int[] help = textBox();
         assertTrue(hasText(help));
@@ -46,8 +45,7 @@ public class AboutHelpTest extends GameHarness {
 
         press(RIGHT_SOFT);
         press(UP);
-        press(SELECT);
-        ticks(board, 8);
+        selectTitleEntry(board);
         assertEquals(3, getInt(board, "panelMode"));
         assertTrue(hasText(textBox()));
     }

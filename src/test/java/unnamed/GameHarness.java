@@ -133,10 +133,15 @@ abstract class GameHarness {
         enterBoard(board);
     }
 
-    /** Selects the current title entry (new game or continue), no tutorial, select past the intro. */
-    static void enterBoard(GemBoardCanvas board) throws Exception {
+    /** Selects the current title entry and runs the frames of its fade. */
+    static void selectTitleEntry(GemBoardCanvas board) throws Exception {
         press(SELECT);
         ticks(board, 8);
+    }
+
+    /** Selects the current title entry (new game or continue), no tutorial, select past the intro. */
+    static void enterBoard(GemBoardCanvas board) throws Exception {
+        selectTitleEntry(board);
         press(RIGHT_SOFT);
         press(SELECT);
     }

@@ -11,8 +11,7 @@ public class NewGameTest extends GameHarness {
     public void tutorialPromptYesGivesFourPagesThenTheLevelIntroThenPlay() throws Exception {
         GemBoardCanvas board = boardDrivenByTest();
         waitTitleMenu(board);
-        press(SELECT);
-        ticks(board, 8);
+        selectTitleEntry(board);
         assertEquals(2, getInt(board, "scene"));
         assertTrue(((Boolean) get(board, "dialogOpen")).booleanValue());
         assertEquals(0, getInt(board, "dialogStep"));

@@ -11,8 +11,7 @@ public class TutorialKeyTest extends GameHarness {
     public void noGoesStraightToTheIntroAndHashDuringPlayOpensTheTutorialPrompt() throws Exception {
         GemBoardCanvas board = boardDrivenByTest();
         waitTitleMenu(board);
-        press(SELECT);
-        ticks(board, 8);
+        selectTitleEntry(board);
         press(RIGHT_SOFT);
         assertFalse(((Boolean) get(board, "dialogOpen")).booleanValue());
         assertTrue(((Boolean) get(board, "showingIntro")).booleanValue());
