@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class LifeKeyTest extends GameHarness {
@@ -27,6 +29,14 @@ public class LifeKeyTest extends GameHarness {
         assertEquals(1, marks[0][0][0]);
         assertEquals(1, marks[0][1][0]);
         assertEquals(2, marked(board));
+        // the mark of cell (0,0) shows on the frame, around its gem
+        Image mark = ImageBank.getInstance().getLookTips()[((int[]) get(board, "animSequence"))[marks[0][0][3]]];
+        board.tick();
+        int[] shown = new int[1];
+        int[] drawn = new int[1];
+        ((Image) field(GemBoardCanvas.class, "backBuffer").get(null)).getRGB(shown, 0, 1, 24, 85, 1, 1);
+        mark.getRGB(drawn, 0, 1, 1, 13, 1, 1);
+        assertEquals(drawn[0], shown[0]);
         ticks(board, 120);
         assertEquals(0, marked(board));
         press(49);
