@@ -13,7 +13,7 @@ import org.junit.Test;
 public class AboutHelpTest extends GameHarness {
     /** The panel's text box as drawn. */
     static int[] textBox() throws Exception {
-        Image frame = (Image) field(GemBoardCanvas.class, "backBuffer").get(null);
+        Image frame = boardFrame();
         int[] box = new int[170 * 187];
         frame.getRGB(box, 0, 170, 36, 57, 170, 187);
         return box;

@@ -18,14 +18,9 @@ public class AchievementHallTest extends GameHarness {
         assertEquals(7, getInt(board, "panelMode"));
         ticks(board, 8);
         // the second slot shows the second item
-        Image frame = (Image) field(GemBoardCanvas.class, "backBuffer").get(null);
-        int[] shown = new int[1];
-        int[] item = new int[1];
         Image hall = ImageBank.getInstance().getAntiqueBgs()[0];
         int x = (240 - hall.getWidth()) / 2 + 93 + ImageBank.getInstance().getAntiqueBgs()[1].getWidth() / 2;
         int y = (320 - hall.getHeight()) / 2 + 71 + ImageBank.getInstance().getAntiqueBgs()[1].getWidth() / 2;
-        frame.getRGB(shown, 0, 1, x, y, 1, 1);
-        ImageBank.getInstance().getAntiqueImages()[1].getRGB(item, 0, 1, 12, 12, 1, 1);
-        assertEquals(item[0], shown[0]);
+        assertEquals(pixel(ImageBank.getInstance().getAntiqueImages()[1], 12, 12), pixel(boardFrame(), x, y));
     }
 }

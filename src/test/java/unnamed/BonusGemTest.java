@@ -44,16 +44,15 @@ public class BonusGemTest extends GameHarness {
             ((int[]) get(board, "clearedCounts"))[bag[i]] = 10;
         }
         Image item = ImageBank.getInstance().getAntiqueImages()[reward - 1];
-        int[] colour = new int[1];
-        item.getRGB(colour, 0, 1, 12, 12, 1, 1);
-        Image frame = (Image) field(GemBoardCanvas.class, "backBuffer").get(null);
+        int colour = pixel(item, 12, 12);
+        Image frame = boardFrame();
         int[] line = new int[240];
         boolean shown = false;
         for (int i = 0; i < 60 && !shown; i++) {
             board.tick();
             frame.getRGB(line, 0, 240, 0, 147, 240, 1);
             for (int x = 0; x < line.length; x++) {
-                shown |= ((Boolean) get(board, "levelComplete")).booleanValue() && line[x] == colour[0];
+                shown |= ((Boolean) get(board, "levelComplete")).booleanValue() && line[x] == colour;
             }
         }
         assertTrue(shown);

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -210,6 +211,18 @@ abstract class GameHarness {
             }
         }
         return grid;
+    }
+
+    /** The board's back buffer, which tick() draws each frame into. */
+    static Image boardFrame() throws Exception {
+        return (Image) field(GemBoardCanvas.class, "backBuffer").get(null);
+    }
+
+    /** The colour of one pixel of an image. */
+    static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0];
     }
 
     static Field field(Class type, String name) throws Exception {

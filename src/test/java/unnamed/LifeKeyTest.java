@@ -32,11 +32,7 @@ public class LifeKeyTest extends GameHarness {
         // the mark of cell (0,0) shows on the frame, around its gem
         Image mark = ImageBank.getInstance().getLookTips()[((int[]) get(board, "animSequence"))[marks[0][0][3]]];
         board.tick();
-        int[] shown = new int[1];
-        int[] drawn = new int[1];
-        ((Image) field(GemBoardCanvas.class, "backBuffer").get(null)).getRGB(shown, 0, 1, 24, 85, 1, 1);
-        mark.getRGB(drawn, 0, 1, 1, 13, 1, 1);
-        assertEquals(drawn[0], shown[0]);
+        assertEquals(pixel(mark, 1, 13), pixel(boardFrame(), 24, 85));
         ticks(board, 120);
         assertEquals(0, marked(board));
         press(49);
