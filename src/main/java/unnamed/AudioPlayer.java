@@ -162,9 +162,12 @@ public final class AudioPlayer {
                 createPlayer(index);
             }
 
-            // Rewind so each call restarts the track from the beginning.
-            players[index].setMediaTime(0);
-            players[index].start();
+            // createPlayer leaves the slot null when the sound cannot be loaded, and nothing plays.
+            if (players[index] != null) {
+                // Rewind so each call restarts the track from the beginning.
+                players[index].setMediaTime(0);
+                players[index].start();
+            }
         } catch (MediaException ex) {
             System.out.println("AudioPlay.java playSound() [ Error ] : " + ex.getMessage());
         }

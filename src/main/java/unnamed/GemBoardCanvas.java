@@ -537,8 +537,10 @@ public final class GemBoardCanvas extends GameCanvas {
                                     scene = 2;
                                     startLevel(true);
                                     // Read after startLevel(true), because that call forces level
-                                    // 1.
+                                    // 1; the bar is then set up again for the saved level.
                                     level = GameConfig.getInstance().getValue();
+                                    progressTarget = progressLimit - level * 3;
+                                    progressValue = 11 == level ? progressTarget / 2 : progressTarget;
                                     panelMode = -1;
                                 }
                                 break;
@@ -1751,12 +1753,13 @@ public final class GemBoardCanvas extends GameCanvas {
 
     /**
      * Decrements the first index, which is drawn along x, so the cursor moves left on screen (key
-     * '4'). Wrapping sets moved false, so no swap crosses the edge. If select was pressed, it arms
-     * a swap between the previous cell and the new one, each sprite aiming at the other's start.
+     * '4'). Wrapping sets moved false, so no swap crosses the edge; so does a press while the
+     * cursor still eases, which leaves the cell as it is. If select was pressed, it arms a swap
+     * between the previous cell and the new one, each sprite aiming at the other's start.
      * The +36 and +99 offsets match where gem sprites are drawn.
      */
     private void moveCursorUp() {
-        boolean moved = true;
+        boolean moved = !cursorMoving;
         if (!cursorMoving) {
             cursorRow--;
             if (cursorRow < 0) {
@@ -1789,7 +1792,7 @@ public final class GemBoardCanvas extends GameCanvas {
      * as in moveCursorUp.
      */
     private void moveCursorDown() {
-        boolean moved = true;
+        boolean moved = !cursorMoving;
         if (!cursorMoving) {
             cursorRow++;
             if (cursorRow > boardRows - 1) {
@@ -1822,7 +1825,7 @@ public final class GemBoardCanvas extends GameCanvas {
      * Wrapping cancels the swap.
      */
     private void moveCursorRight() {
-        boolean moved = true;
+        boolean moved = !cursorMoving;
         if (!cursorMoving) {
             cursorCol++;
             if (cursorCol > boardCols - 1) {
@@ -1854,7 +1857,7 @@ public final class GemBoardCanvas extends GameCanvas {
      * Decrements the second index, moving up on screen (key '2'). Wrapping cancels the swap.
      */
     private void moveCursorLeft() {
-        boolean moved = true;
+        boolean moved = !cursorMoving;
         if (!cursorMoving) {
             cursorCol--;
             if (cursorCol < 0) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -390,8 +391,10 @@ public final class ImageBank {
 					if (String.valueOf(size).equals(
 							resourceTable[i + 1])) {
 						byte data[] = new byte[size];
-						is.skip(12);
-						is.read(data);
+						// readFully, because one skip or read may return fewer bytes than asked.
+						DataInputStream din = new DataInputStream(is);
+						din.readFully(new byte[12]);
+						din.readFully(data);
 						byteIn = new ByteArrayInputStream(data);
 						tmpCurImg = Image.createImage(byteIn);
 						return tmpCurImg;

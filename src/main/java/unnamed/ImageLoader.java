@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -195,8 +196,10 @@ public final class ImageLoader {
                         return null;
                     }
                     byte[] buffer = new byte[size];
-                    resourceStream.skip(12);
-                    resourceStream.read(buffer);
+                    // readFully, because one skip or read may return fewer bytes than asked.
+                    DataInputStream din = new DataInputStream(resourceStream);
+                    din.readFully(new byte[12]);
+                    din.readFully(buffer);
                     bais = new ByteArrayInputStream(buffer);
                     cachedImage = Image.createImage(bais);
 

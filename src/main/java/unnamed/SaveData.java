@@ -156,7 +156,7 @@ public final class SaveData {
     }
 
     public final void setCoins(int coins) {
-        this.coins = 2;
+        this.coins = coins;
         saveRecord(false);
     }
 }

@@ -5,8 +5,8 @@ package unnamed;
  * It accepts external commands via play/stop and sleeps briefly after each loop iteration to avoid CPU hogging.
  */
 public final class SoundThread implements Runnable {
-    private boolean running = false;
-    private boolean playPending = false;
+    private volatile boolean running = false;
+    private volatile boolean playPending = false;
     private int soundIndex = 0;
     private AudioPlayer audio;
 
@@ -32,7 +32,7 @@ public final class SoundThread implements Runnable {
     public final synchronized void play(int index, int vol) {
         audio.stopPlayback();
         volume = vol;
-        soundIndex = 0;
+        soundIndex = index;
         playPending = true;
     }
 
@@ -43,12 +43,14 @@ public final class SoundThread implements Runnable {
         while (running) {
             long start = System.currentTimeMillis();
             if (playPending) {
+                // Cleared before the call, so a play request made during it is kept for the next
+                // poll.
+                playPending = false;
                 try {
                     audio.playSound2(soundIndex, volume);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                playPending = false;
             }
             long elapsed = System.currentTimeMillis() - start;
             try {

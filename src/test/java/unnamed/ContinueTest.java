@@ -21,5 +21,8 @@ public class ContinueTest extends GameHarness {
         assertEquals(1, getInt(board, "menuSelection"));
         assertEquals(2, getInt(board, "scene"));
         assertEquals(6, getInt(board, "level"));
+        // the bar of level 6, full
+        assertEquals(84, board.progressTarget);
+        assertEquals(84, board.progressValue);
     }
 }

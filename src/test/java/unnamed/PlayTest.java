@@ -38,6 +38,11 @@ public class PlayTest extends GameHarness {
 
         // back to (0,0), then (0,0) with (0,1) makes (0,0), (1,0), (2,0) one kind
         press(LEFT);
+        // select and a direction while the cursor still eases to (0,0) arm no swap
+        board.tick();
+        press(SELECT);
+        press(DOWN);
+        assertFalse(((Boolean) get(board, "gemSelected")).booleanValue());
         ticks(board, 10);
         set(board, "secondTimer", Long.valueOf(0L));
         press(SELECT);

@@ -235,6 +235,7 @@ public class RulesTest extends GameHarness {
         TaskProgress.getInstance().increment(5, 1);
         int reward = TaskProgress.getInstance().getCounter5();
         SaveData.getInstance().setLevel(1);
+        SaveData.getInstance().setCoins(5);
         Class[] stores = {GameConfig.class, TaskProgress.class, SaveData.class};
         for (int i = 0; i < stores.length; i++) {
             field(stores[i], "instance").set(null, null);
@@ -244,5 +245,6 @@ public class RulesTest extends GameHarness {
         assertEquals(reward, TaskProgress.getInstance().getCounter5());
         assertTrue(TaskProgress.getInstance().hasProgress());
         assertEquals(1, SaveData.getInstance().getLevel());
+        assertEquals(5, SaveData.getInstance().getCoins());
     }
 }
