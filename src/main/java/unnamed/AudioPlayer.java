@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * AudioPlay manages playback of sound files using MIDP Media APIs.
+ * AudioPlayer manages playback of sound files using MIDP Media APIs.
  * Loads sounds lazily, supports stopping all sounds,
  * and can play sounds with optional volume control.
  */
@@ -142,7 +142,7 @@ public final class AudioPlayer {
      * @param index index of sound to play
      * @param volume volume level (0-100)
      */
-    public final synchronized void playSound2(final int index, int volume) {
+    public final synchronized void playSound(final int index, int volume) {
         System.out.println("AudioPlay.java playSound(int index,int volume)");
         stopPlayback();
 

@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas {
     private int loadTicks = 0;
 
     /** Thread responsible for loading assets and creating image bank instance. */
-    private Thread loopThread = new Thread(new LoadTask(this));
+    private Thread loadThread = new Thread(new LoadTask(this));
 
     /** Sleep interval in milliseconds between frame renders. */
     private long sleepMillis = 1000L / 40;
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas {
         backGraphics = backBuffer.getGraphics();
         
         // Assets load on this thread while paint counts the intro frames.
-        loopThread.start();
+        loadThread.start();
     }
 
     /**
@@ -176,8 +176,8 @@ public final class GameScreen extends GameCanvas {
             // trails the loader. From 0 it needs at least 50 frames to reach 100.
             if (progress >= 100) {
                 // Loading finished: Show centered text and menu options
-                drawString(backGraphics, UiStrings.optionsList[2],
-                        (getWidth() - backGraphics.getFont().stringWidth(UiStrings.optionsList[2])) / 2,
+                drawString(backGraphics, UiStrings.soundOptions[2],
+                        (getWidth() - backGraphics.getFont().stringWidth(UiStrings.soundOptions[2])) / 2,
                         getHeight() / 2 - 10,
                         1,
                         255, 210, 0, // Fill
@@ -185,15 +185,15 @@ public final class GameScreen extends GameCanvas {
                 );
 
                 // Left softkey text
-                drawString(backGraphics, UiStrings.optionsList[0], 10,
+                drawString(backGraphics, UiStrings.soundOptions[0], 10,
                         getHeight() - backGraphics.getFont().getHeight() - 5,
                         1,
                         255, 210, 0, 102, 33, 3
                 );
 
                 // Right softkey text
-                drawString(backGraphics, UiStrings.optionsList[1],
-                        getWidth() - backGraphics.getFont().stringWidth(UiStrings.optionsList[1]) - 10,
+                drawString(backGraphics, UiStrings.soundOptions[1],
+                        getWidth() - backGraphics.getFont().stringWidth(UiStrings.soundOptions[1]) - 10,
                         getHeight() - backGraphics.getFont().getHeight() - 5,
                         1,
                         255, 210, 0, 102, 33, 3
@@ -424,7 +424,7 @@ public final class GameScreen extends GameCanvas {
                 SoundManager.getInstance().getSoundThread().play(0, 60);
                 midlet.startGame();
             }
-            // Volume 0 stops any sound and starts nothing, because playSound2 returns early for
+            // Volume 0 stops any sound and starts nothing, because playSound returns early for
             // volume <= 0.
             if (keyCode == -7) {
                 SoundManager.getInstance().getSoundThread().play(0, 0);

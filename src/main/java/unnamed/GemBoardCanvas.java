@@ -113,11 +113,11 @@ public final class GemBoardCanvas extends GameCanvas {
     private int[] fadeAlphas;
     private int fadeIndex;
     private int[] xLimits;
-    private int[] rowTable;
-    private int[] rowTableB;
-    private int[] rowTableC;
+    private int[] sucWordFrames;
+    private int[] errWordFrames;
+    private int[] haveTaskFrames;
     private int[] alphaSteps;
-    private int maxBgIndex;
+    private int maxResultIndex;
     private boolean levelComplete;
     private int bonusCounter;
     private int panelTick;
@@ -166,7 +166,7 @@ public final class GemBoardCanvas extends GameCanvas {
     private int introFrame;
     private int introTick;
     private int[] bannerX;
-    private int[] bannerY;
+    private int[] starBannerX;
     private int[] bannerAlphas;
     private int bannerStep;
     private boolean showStars;
@@ -338,11 +338,11 @@ public final class GemBoardCanvas extends GameCanvas {
             }
         }
         xLimits = new int[]{0, 20, 40, 60, 80, 100, 120, 140, 160, 180, 200, 220, 240};
-        rowTable = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9};
-        rowTableB = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8};
-        rowTableC = new int[]{0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0};
+        sucWordFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9};
+        errWordFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8};
+        haveTaskFrames = new int[]{0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0};
         alphaSteps = new int[]{20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140, 150, 160, 170, 180, 190, 200, 210, 220, 230, 240, 255};
-        maxBgIndex = 100;
+        maxResultIndex = 100;
         levelComplete = false;
         bonusCounter = 0;
         panelTick = 0;
@@ -383,7 +383,7 @@ public final class GemBoardCanvas extends GameCanvas {
         introFrame = 0;
         introTick = 0;
         bannerX = new int[]{-40, -30, -20, -10, 0, 10, 20, 30, 40, 50, 60, 70, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80, 80};
-        bannerY = new int[]{240, 225, 210, 195, 180, 165, 150, 135, 110, 95, 85, 80, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78};
+        starBannerX = new int[]{240, 225, 210, 195, 180, 165, 150, 135, 110, 95, 85, 80, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78, 78};
         bannerAlphas = new int[]{20, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130, 140, 150, 160, 170, 180, 190, 200, 210, 220, 230, 240, 255};
         bannerStep = 0;
         showStars = false;
@@ -473,8 +473,8 @@ public final class GemBoardCanvas extends GameCanvas {
                                 showHint = false;
                             }
                             if (showHint) {
-                                g.drawImage(ImageBank.getInstance().getEyeImages()[hintGem], UiStrings.spritePositionsB[hintGem][0],
-                                        UiStrings.spritePositionsB[hintGem][1], 0);
+                                g.drawImage(ImageBank.getInstance().getEyeImages()[hintGem], UiStrings.eyePositions[hintGem][0],
+                                        UiStrings.eyePositions[hintGem][1], 0);
                             }
                             if (hintTick > hintDuration) {
                                 hintTick = 0;
@@ -551,13 +551,13 @@ public final class GemBoardCanvas extends GameCanvas {
                                 int x = (canvasWidth - ImageBank.getInstance().getSoundBg().getWidth()) / 2;
                                 int y = (canvasHeight - ImageBank.getInstance().getSoundBg().getHeight()) / 2 - 20;
                                 g.drawImage(ImageBank.getInstance().getSoundBg(), x, y, 0);
-                                drawOutlinedText(g, UiStrings.optionsList[2],
-                                        (canvasWidth - g.getFont().stringWidth(UiStrings.optionsList[2])) / 2,
+                                drawOutlinedText(g, UiStrings.soundOptions[2],
+                                        (canvasWidth - g.getFont().stringWidth(UiStrings.soundOptions[2])) / 2,
                                         canvasHeight / 2 - 10, 1, 255, 210, 0, 102, 33, 3);
-                                drawOutlinedText(g, UiStrings.optionsList[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1,
+                                drawOutlinedText(g, UiStrings.soundOptions[0], 10, canvasHeight - g.getFont().getHeight() - 5, 1,
                                         255, 210, 0, 102, 33, 3);
-                                drawOutlinedText(g, UiStrings.optionsList[1],
-                                        canvasWidth - g.getFont().stringWidth(UiStrings.optionsList[1]) - 10,
+                                drawOutlinedText(g, UiStrings.soundOptions[1],
+                                        canvasWidth - g.getFont().stringWidth(UiStrings.soundOptions[1]) - 10,
                                         canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
                                 break;
                             }
@@ -668,18 +668,18 @@ public final class GemBoardCanvas extends GameCanvas {
                         int x = (canvasWidth - ImageBank.getInstance().getTeacherImages()[0].getWidth()) / 2;
                         int y = (canvasHeight - ImageBank.getInstance().getTeacherImages()[0].getHeight()) / 2;
                         g.drawImage(ImageBank.getInstance().getTeacherImages()[0], x, y, 0);
-                        g.drawImage(ImageBank.getInstance().getTeacherImages()[5], x + UiStrings.spritePositionsA[4][0],
-                                y + UiStrings.spritePositionsA[4][1], 0);
+                        g.drawImage(ImageBank.getInstance().getTeacherImages()[5], x + UiStrings.teacherPositions[4][0],
+                                y + UiStrings.teacherPositions[4][1], 0);
                         g.drawImage(ImageBank.getInstance().getTeacherImages()[dialogTick + 1],
-                                x + UiStrings.spritePositionsA[dialogTick][0], y + UiStrings.spritePositionsA[dialogTick][1], 0);
+                                x + UiStrings.teacherPositions[dialogTick][0], y + UiStrings.teacherPositions[dialogTick][1], 0);
                         if (dialogTick != dialogLength - 1) {
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[6], x + UiStrings.spritePositionsA[5][0],
-                                    y + UiStrings.spritePositionsA[5][1], 0);
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[7], x + UiStrings.spritePositionsA[6][0],
-                                    y + UiStrings.spritePositionsA[6][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[6], x + UiStrings.teacherPositions[5][0],
+                                    y + UiStrings.teacherPositions[5][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[7], x + UiStrings.teacherPositions[6][0],
+                                    y + UiStrings.teacherPositions[6][1], 0);
                         } else {
-                            g.drawImage(ImageBank.getInstance().getTeacherImages()[8], x + UiStrings.spritePositionsA[7][0],
-                                    y + UiStrings.spritePositionsA[7][1], 0);
+                            g.drawImage(ImageBank.getInstance().getTeacherImages()[8], x + UiStrings.teacherPositions[7][0],
+                                    y + UiStrings.teacherPositions[7][1], 0);
                         }
                     }
                     break;
@@ -1232,8 +1232,8 @@ public final class GemBoardCanvas extends GameCanvas {
             g.drawImage(ImageBank.getInstance().getPassLayerBgs()[0], bannerX[bannerStep], 110, 0);
             drawNumber(g, ImageBank.getInstance().getNumImages()[4], level,
                     bannerX[bannerStep] + ImageBank.getInstance().getPassLayerBgs()[0].getWidth() + 10, 112, 1);
-            g.drawImage(ImageBank.getInstance().getPassLayerBgs()[1], bannerY[bannerStep], 188, 0);
-            g.drawImage(ImageBank.getInstance().getGemImagesBig()[starGem], bannerY[bannerStep] + 28, 208, 0);
+            g.drawImage(ImageBank.getInstance().getPassLayerBgs()[1], starBannerX[bannerStep], 188, 0);
+            g.drawImage(ImageBank.getInstance().getGemImagesBig()[starGem], starBannerX[bannerStep] + 28, 208, 0);
             if (level == 3) {
                 g.drawImage(ImageBank.getInstance().getGemImagesBig()[gemBag[targetGemA]], x + wordX + 29, y + wordY - 7, 0);
                 g.drawImage(ImageBank.getInstance().getGemImagesBig()[gemBag[targetGemB]], x + wordX + 71, y + wordY - 7, 0);
@@ -1259,17 +1259,17 @@ public final class GemBoardCanvas extends GameCanvas {
             int y = (canvasHeight - ImageBank.getInstance().getWordBg().getHeight()) / 2;
             int lineIndex;
             // One resultIndex drives three tables, each held at its last entry. The results end
-            // and return to the title after 30 frames (rowTable length).
+            // and return to the title after 30 frames (sucWordFrames length).
             if (resultIndex < xLimits.length) {
                 lineIndex = resultIndex;
             } else {
                 lineIndex = xLimits.length - 1;
             }
             int wordIndex;
-            if (resultIndex < rowTable.length) {
+            if (resultIndex < sucWordFrames.length) {
                 wordIndex = resultIndex;
             } else {
-                wordIndex = rowTable.length - 1;
+                wordIndex = sucWordFrames.length - 1;
             }
             int alphaIndex;
             if (resultIndex < alphaSteps.length) {
@@ -1293,7 +1293,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 g.drawLine(xLimits[xLimits.length - 1 - lineIndex], y + ImageBank.getInstance().getWordBg().getHeight() + i,
                         canvasWidth, y + ImageBank.getInstance().getWordBg().getHeight() + i);
             }
-            g.drawImage(ImageBank.getInstance().getSucWords()[rowTable[wordIndex]], 0, y, 0);
+            g.drawImage(ImageBank.getInstance().getSucWords()[sucWordFrames[wordIndex]], 0, y, 0);
             for (int i = 0; i < bonusGems.length; i++) {
                 if (bonusGems[i] != 0) {
                     g.drawImage(ImageBank.getInstance().getAntiqueImages()[bonusGems[i] - 1], 105 + i * 50, y + 10, 0);
@@ -1301,7 +1301,7 @@ public final class GemBoardCanvas extends GameCanvas {
             }
             if (panelTick > 0) {
                 resultIndex++;
-                if (resultIndex >= rowTable.length) {
+                if (resultIndex >= sucWordFrames.length) {
                     goToTitle();
                 }
                 panelTick = 0;
@@ -1398,10 +1398,10 @@ public final class GemBoardCanvas extends GameCanvas {
                 lineIndex = xLimits.length - 1;
             }
             int wordIndex;
-            if (resultIndex < rowTableB.length) {
+            if (resultIndex < errWordFrames.length) {
                 wordIndex = resultIndex;
             } else {
-                wordIndex = rowTableB.length - 1;
+                wordIndex = errWordFrames.length - 1;
             }
             int alphaIndex;
             if (resultIndex < alphaSteps.length) {
@@ -1425,15 +1425,15 @@ public final class GemBoardCanvas extends GameCanvas {
                 g.drawLine(xLimits[xLimits.length - 1 - lineIndex], y + ImageBank.getInstance().getWordBg().getHeight() + i,
                         canvasWidth, y + ImageBank.getInstance().getWordBg().getHeight() + i);
             }
-            g.drawImage(ImageBank.getInstance().getErrWords()[rowTableB[wordIndex]], 0, y - 25, 0);
+            g.drawImage(ImageBank.getInstance().getErrWords()[errWordFrames[wordIndex]], 0, y - 25, 0);
             drawOutlinedText(g, UiStrings.confirmOptions[0], 10, getHeight() - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
             drawOutlinedText(g, UiStrings.confirmOptions[1], getWidth() - g.getFont().stringWidth(UiStrings.confirmOptions[1]) - 10,
                     getHeight() - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
             if (panelTick > 0) {
                 resultIndex++;
                 // The failure panel stops at index 100 and waits for a soft key.
-                if (resultIndex >= maxBgIndex) {
-                    resultIndex = maxBgIndex;
+                if (resultIndex >= maxResultIndex) {
+                    resultIndex = maxResultIndex;
                 }
                 panelTick = 0;
             }
@@ -1506,10 +1506,10 @@ public final class GemBoardCanvas extends GameCanvas {
                     lineIndex = xLimits.length - 1;
                 }
                 int wordIndex;
-                if (resultIndex < rowTableC.length) {
+                if (resultIndex < haveTaskFrames.length) {
                     wordIndex = resultIndex;
                 } else {
-                    wordIndex = rowTableC.length - 1;
+                    wordIndex = haveTaskFrames.length - 1;
                 }
                 int alphaIndex;
                 if (resultIndex < alphaSteps.length) {
@@ -1538,7 +1538,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     g.drawLine(xLimits[xLimits.length - 1 - lineIndex], y + ImageBank.getInstance().getWordBg().getHeight() + i,
                             canvasWidth, y + ImageBank.getInstance().getWordBg().getHeight() + i);
                 }
-                g.drawImage(ImageBank.getInstance().getHaveTaskImages()[rowTableC[wordIndex]], 60, y - 20, 0);
+                g.drawImage(ImageBank.getInstance().getHaveTaskImages()[haveTaskFrames[wordIndex]], 60, y - 20, 0);
                 if (bonusGems[0] != 0) {
                     g.drawImage(ImageBank.getInstance().getAntiqueImages()[bonusGems[0] - 1], bonusSlotXA[alphaIndex], y + 5, 0);
                 }
@@ -2186,7 +2186,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     // the press that uses the last one shows nothing and leaves lives at 0.
                     lives--;
                     if (lives > 0) {
-                        shuffleBoard(false);
+                        hasNoMoves(false);
                         return;
                     }
                     lives = 0;
@@ -2331,7 +2331,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 }
             }
             // 棋盘已满且无可走步时，随机换掉部分宝石
-            if (full && shuffleBoard(true)) {
+            if (full && hasNoMoves(true)) {
                 for (int i = 0; i < 30; i++) {
                     int row = RandomUtil.nextInt(boardRows);
                     int col = RandomUtil.nextInt(boardCols);
@@ -2637,7 +2637,7 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     // 逐格试探与相邻格交换；无任何可消除的交换时返回 true
-    private boolean shuffleBoard(boolean silent) {
+    private boolean hasNoMoves(boolean silent) {
         // Each neighbour swap is tried on the live grid and undone before the next, so the grid
         // ends unchanged. hasTriple scans the whole board, so an existing triple makes every cell
         // count as movable. When not silent, each cell's hint pulse is cleared and then set if any

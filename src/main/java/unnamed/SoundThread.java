@@ -47,7 +47,7 @@ public final class SoundThread implements Runnable {
                 // poll.
                 playPending = false;
                 try {
-                    audio.playSound2(soundIndex, volume);
+                    audio.playSound(soundIndex, volume);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -138,11 +138,11 @@ public final class TaskProgress {
 	} // end saveRecord
 
 	/**
-	 * Only levels 1 to 9 change and save a counter; any other value does nothing and writes
+	 * Only rewards 1 to 9 change and save a counter; any other value does nothing and writes
 	 * nothing.
 	 */
-	public final void increment(int level, int exp) { // 函式：指定计数加一并存档（第二个参数未使用）
-		switch (level) {
+	public final void increment(int reward, int exp) { // 函式：指定计数加一并存档（第二个参数未使用）
+		switch (reward) {
 
 		case 1:
 			counter1++;

@@ -21,7 +21,7 @@ public final class UiStrings {
 	public static String menuPrompt = "返回主菜单?";
 
 
-	public static String[] optionsList = {
+	public static String[] soundOptions = {
 		"开启", "关闭", "音效?"
 	};
 
@@ -31,14 +31,15 @@ public final class UiStrings {
 	public static String gameInfo = "游戏名称:*极乐农场大作战 *公司名称:*示例软件工作室";
 
 	/**
-	 * Each entry is a pair of two ints; the arrays differ in length, 8 pairs here and 5 below.
+	 * Each entry is an x, y pair: here the tutorial images' places on the teacher panel, below the
+	 * title screen's eye images.
 	 */
-	public static int[][] spritePositionsA = {
+	public static int[][] teacherPositions = {
 			{ 17, 54 }, { 23, 54 }, { 22, 48 }, { 23, 54 }, { 73, 29 }, { 151, 228 }, { 18, 225 }, { 162, 225 }
 	};
 
 
-	public static int[][] spritePositionsB = {
+	public static int[][] eyePositions = {
 			{ 16, 198 }, { 152, 105 }, { 100, 117 }, { 29, 108 }, { 47, 89 }
 	};
 
