@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -59,9 +58,7 @@ public final class AudioPlayer {
      * @return InputStream for the resource
      */
     private synchronized InputStream openSoundStream(int index) {
-        final String resourcePath = new StringBuffer("/sound/")
-                .append(soundFiles[index])
-                .toString();
+        final String resourcePath = "/sound/" + soundFiles[index];
 
         // The leading slash makes the path absolute from the JAR root.
         return Thread.currentThread().getClass().getResourceAsStream(resourcePath);
@@ -94,8 +91,7 @@ public final class AudioPlayer {
                 players[index].prefetch();
                 players[index].setLoopCount(loopCounts[index]);
 
-                VolumeControl volCtrl = (VolumeControl) ((Controllable) players[index])
-                        .getControl("VolumeControl");
+                VolumeControl volCtrl = (VolumeControl) players[index].getControl("VolumeControl");
                 // Some devices expose no VolumeControl. The sound then plays at the device's
                 // default level.
                 if (volCtrl != null) {

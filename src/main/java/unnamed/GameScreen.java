@@ -157,8 +157,8 @@ public final class GameScreen extends GameCanvas {
             }
 
             // Draw the scrolling background pattern in a 4x4 grid
-            for (int row = 0; row < 3 + 1; row++) {
-                for (int col = 0; col < 3 + 1; col++) {
+            for (int row = 0; row < 4; row++) {
+                for (int col = 0; col < 4; col++) {
                     backGraphics.drawImage(
                             ImageLoader.getInstance().getBackground(),
                             col * ImageLoader.getInstance().getBackground().getWidth()
@@ -204,36 +204,28 @@ public final class GameScreen extends GameCanvas {
                 // Black text
                 backGraphics.setColor(0, 0, 0);
                 
-                // Locals from parameters
-                int mScreenWidth = getWidth();
                 // The marquee strip runs along the top edge across the full screen width.
-                int mMarqueeXOffset = 0;
-                int mMarqueeYOffset = 0;
-                String mMarqueeText = "\u6e29\u99a8\u5c0f\u8d34\u58eb:\u5173\u95ed\u58f0\u97f3,\u5c06\u63d0\u5347\u6e38\u620f\u7684\u6574\u4f53\u6027\u80fd\u54df!";
-                Graphics mGraphics = backGraphics;
-
-                int mX, mY, mWidth;
-
-                mX = mMarqueeXOffset;
-                mY = mMarqueeYOffset;
-                mWidth = mScreenWidth;
+                int x = 0;
+                int y = 0;
+                int width = getWidth();
+                String text = "\u6e29\u99a8\u5c0f\u8d34\u58eb:\u5173\u95ed\u58f0\u97f3,\u5c06\u63d0\u5347\u6e38\u620f\u7684\u6574\u4f53\u6027\u80fd\u54df!";
 
                 // Reinitialize state when text or area changed
-                if (!(marqueeText[0].trim().equals(mMarqueeText.trim()) && marqueeX[0] == mX
-                        && marqueeY[0] == mY && marqueeWidth[0] == mWidth)) {
+                if (!(marqueeText[0].trim().equals(text.trim()) && marqueeX[0] == x
+                        && marqueeY[0] == y && marqueeWidth[0] == width)) {
 
                     // State Initialization
-                    marqueeText[0] = mMarqueeText.trim();
-                    marqueeX[0] = mX;
-                    marqueeY[0] = mY;
-                    marqueeWidth[0] = mWidth;
-                    marqueeHeight[0] = mGraphics.getFont().getHeight();
+                    marqueeText[0] = text.trim();
+                    marqueeX[0] = x;
+                    marqueeY[0] = y;
+                    marqueeWidth[0] = width;
+                    marqueeHeight[0] = backGraphics.getFont().getHeight();
                     
                     // Start with the text just off the right edge of the strip.
                     marqueeX2[0] = -marqueeWidth[0];
 
                     marqueeLast[0] = System.currentTimeMillis();
-                    marqueeTextWidthPix[0] = mGraphics.getFont().stringWidth(marqueeText[0]);
+                    marqueeTextWidthPix[0] = backGraphics.getFont().stringWidth(marqueeText[0]);
                     // Text that fits is centred and never scrolls.
                     marqueeContinues[0] = marqueeTextWidthPix[0] > marqueeWidth[0];
                 }
@@ -262,15 +254,15 @@ public final class GameScreen extends GameCanvas {
                 }
 
                 // Draw Text
-                mGraphics.setClip(marqueeX[0] - 1,
+                backGraphics.setClip(marqueeX[0] - 1,
                         marqueeY[0] - 1,
                         marqueeWidth[0] + 2,
                         marqueeHeight[0] + 2);
 
                 if (marqueeContinues[0]) {
-                    mGraphics.drawString(marqueeText[0], marqueeX[0] - marqueeX2[0], marqueeY[0], 0);
+                    backGraphics.drawString(marqueeText[0], marqueeX[0] - marqueeX2[0], marqueeY[0], 0);
                 } else {
-                    mGraphics.drawString(marqueeText[0],
+                    backGraphics.drawString(marqueeText[0],
                             marqueeX[0] + marqueeWidth[0] / 2 - marqueeTextWidthPix[0] / 2,
                             marqueeY[0], 0);
                 }

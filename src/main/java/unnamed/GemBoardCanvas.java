@@ -2225,8 +2225,8 @@ public final class GemBoardCanvas extends GameCanvas {
      * silence.
      */
     private static void setVolume(int volume) {
-        int clamped;
-        if ((clamped = volume + 0) < 0) {
+        int clamped = volume;
+        if (clamped < 0) {
             clamped = 0;
         }
         if (clamped > 100) {
@@ -2593,11 +2593,11 @@ public final class GemBoardCanvas extends GameCanvas {
         int digitWidth = image.getWidth() / 10;
         int height = image.getHeight();
         int offset = 0;
-        String digits = new StringBuffer().append(Math.abs(value)).toString();
+        String digits = String.valueOf(Math.abs(value));
         for (int i = 0; i < digits.length(); i++) {
             g.setClip(x + i * digitWidth + offset, y, digitWidth, height);
             g.drawImage(image,
-                    x + (i - Integer.parseInt(new StringBuffer(String.valueOf(digits.charAt(i))).toString())) * digitWidth + offset,
+                    x + (i - Integer.parseInt(String.valueOf(digits.charAt(i)))) * digitWidth + offset,
                     y, 20);
             offset++;
         }
@@ -2612,24 +2612,24 @@ public final class GemBoardCanvas extends GameCanvas {
         int digitWidth = image.getWidth() / 10;
         int height = image.getHeight();
         int offset = 0;
-        String digits = new StringBuffer().append(Math.abs(value)).toString();
+        String digits = String.valueOf(Math.abs(value));
         String zeros = "";
         if (width < digits.length()) {
             // 超出位数时显示全 9
             digits = "";
             for (int i = 0; i < width; i++) {
-                digits = new StringBuffer(String.valueOf(digits)).append("9").toString();
+                digits = digits + "9";
             }
         } else if (width > digits.length()) {
             for (int i = 0; i < width - digits.length(); i++) {
-                zeros = new StringBuffer("0").append(zeros).toString();
+                zeros = "0" + zeros;
             }
-            digits = new StringBuffer(String.valueOf(zeros)).append(digits).toString();
+            digits = zeros + digits;
         }
         for (int i = 0; i < digits.length(); i++) {
             g.setClip(x + i * digitWidth + offset, y, digitWidth, height);
             g.drawImage(image,
-                    x + (i - Integer.parseInt(new StringBuffer(String.valueOf(digits.charAt(i))).toString())) * digitWidth + offset,
+                    x + (i - Integer.parseInt(String.valueOf(digits.charAt(i)))) * digitWidth + offset,
                     y, 20);
             offset += spacing;
         }

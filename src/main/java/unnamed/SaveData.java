@@ -45,8 +45,7 @@ public final class SaveData {
             System.out.println("[NUM]" + num);
             if (num > 0) {
                 try {
-                    byte[] data = null;
-                    data = recordStore.getRecord(1);
+                    byte[] data = recordStore.getRecord(1);
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     DataInputStream dis = new DataInputStream(bais);
                     // Read order must match the write order in saveRecord: level first, then
