@@ -137,7 +137,7 @@ public final class GameScreen extends GameCanvas {
         super.paint(g);
 
         // Use backGraphics instead of g
-        backGraphics.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+        backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // Reset clip to the whole display
         backGraphics.setClip(0, 0, getWidth(), getHeight());

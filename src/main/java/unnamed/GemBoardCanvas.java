@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
@@ -391,7 +392,7 @@ public final class GemBoardCanvas extends GameCanvas {
         bonusSlotXA = new int[]{0, 20, 40, 60, 80, 100, 120, 120, 120, 120, 120, 120, 140, 160, 180, 200, 220, 240, 240, 240, 240, 240, 240, 240};
         bonusSlotXB = new int[]{-50, -50, -50, -50, -50, -50, 0, 20, 40, 60, 80, 100, 120, 120, 120, 120, 120, 120, 140, 160, 180, 200, 220, 240};
         targetGemA = RandomUtil.nextInt(gemBag.length);
-        targetGemB = (targetGemA + RandomUtil.nextInt(gemBag.length - 1) + 1) % 5;
+        targetGemB = (targetGemA + RandomUtil.nextInt(gemBag.length - 1) + 1) % gemBag.length;
         targetGemC = RandomUtil.nextInt(gemBag.length);
         matchHistogram = new int[gemKinds];
         matchTotal = 0;
@@ -435,7 +436,7 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     private void renderFrame(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (scene) {
             case 1:
                 drawBackground(g);
@@ -508,7 +509,7 @@ public final class GemBoardCanvas extends GameCanvas {
                             sparkleTick++;
                             g.drawRegion(ImageBank.getInstance().getArrows()[sparkleFrame], 0, 0,
                                     ImageBank.getInstance().getArrows()[sparkleFrame].getWidth(),
-                                    ImageBank.getInstance().getArrows()[sparkleFrame].getHeight(), 2, arrowX, arrowY, 3);
+                                    ImageBank.getInstance().getArrows()[sparkleFrame].getHeight(), Sprite.TRANS_MIRROR, arrowX, arrowY, 3);
                             g.drawImage(ImageBank.getInstance().getArrows()[sparkleFrame], arrowX + 110, arrowY, 3);
                             if (sparkleTick > sparkleDelay) {
                                 sparkleFrame++;
@@ -1336,7 +1337,7 @@ public final class GemBoardCanvas extends GameCanvas {
             }
             menuTick++;
             g.drawRegion(ImageBank.getInstance().getArrows()[0], 0, 0, ImageBank.getInstance().getArrows()[0].getWidth(),
-                    ImageBank.getInstance().getArrows()[0].getHeight(), 2, x + 35 + menuBounceD[menuBounceIndex],
+                    ImageBank.getInstance().getArrows()[0].getHeight(), Sprite.TRANS_MIRROR, x + 35 + menuBounceD[menuBounceIndex],
                     138 + menuCursor * (ImageBank.getInstance().getPauseWords()[0].getHeight() + 5), 3);
             g.drawImage(ImageBank.getInstance().getArrows()[0], x + 25 - menuBounceD[menuBounceIndex],
                     138 + menuCursor * (ImageBank.getInstance().getPauseWords()[0].getHeight() + 5), 3);
@@ -1609,7 +1610,7 @@ public final class GemBoardCanvas extends GameCanvas {
             nextGemId = (gemKinds << 2) + RandomUtil.nextInt(6);
             bonusGems = new int[2];
             targetGemA = RandomUtil.nextInt(gemBag.length);
-            targetGemB = (targetGemA + RandomUtil.nextInt(gemBag.length - 1) + 1) % 5;
+            targetGemB = (targetGemA + RandomUtil.nextInt(gemBag.length - 1) + 1) % gemBag.length;
             targetGemC = RandomUtil.nextInt(gemBag.length);
             matchHistogram = new int[gemKinds];
             matchTotal = 0;
@@ -1886,8 +1887,7 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     /**
-     * 49..56 and 35 are the MIDP keypad codes for '1'..'8' and '#', and each negative code is
-     * paired with one of them. After either soft-key branch the pending* fields are applied, so a
+     * Each negative code is paired with a keypad key. After either soft-key branch the pending* fields are applied, so a
      * pause-menu choice can pass through a title panel and come back.
      */
     protected final void keyPressed(int keyCode) {
@@ -2014,7 +2014,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 pendingMenuCursor = -1;
             }
         }
-        if (keyCode == -5 || keyCode == 53) {
+        if (keyCode == -5 || keyCode == KEY_NUM5) {
             switch (scene) {
                 case 1:
                     if (panelMode == -1 && menuStep != 0) {
@@ -2102,7 +2102,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 default:
                     return;
             }
-        } else if (keyCode == -1 || keyCode == 50) {
+        } else if (keyCode == -1 || keyCode == KEY_NUM2) {
             switch (scene) {
                 case 1:
                     if (panelMode == -1) {
@@ -2121,7 +2121,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 default:
                     return;
             }
-        } else if (keyCode == -2 || keyCode == 56) {
+        } else if (keyCode == -2 || keyCode == KEY_NUM8) {
             switch (scene) {
                 case 1:
                     if (panelMode == -1) {
@@ -2140,7 +2140,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 default:
                     return;
             }
-        } else if (keyCode == -3 || keyCode == 52) {
+        } else if (keyCode == -3 || keyCode == KEY_NUM4) {
             switch (scene) {
                 case 1:
                     if (panelMode == -1) {
@@ -2159,7 +2159,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 default:
                     return;
             }
-        } else if (keyCode == -4 || keyCode == 54) {
+        } else if (keyCode == -4 || keyCode == KEY_NUM6) {
             switch (scene) {
                 case 1:
                     if (panelMode == -1) {
@@ -2178,7 +2178,7 @@ public final class GemBoardCanvas extends GameCanvas {
                 default:
                     return;
             }
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             // 消耗一次机会，标出可以移动的宝石
             if (scene == 2) {
                 if (!dialogOpen && !gameOverShown && !showingIntro) {
@@ -2193,12 +2193,12 @@ public final class GemBoardCanvas extends GameCanvas {
                 }
             }
             return;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             if (panelMode == -1 && TaskProgress.getInstance().hasProgress()) {
                 panelMode = 7;
                 transitionActive = true;
             }
-        } else if (keyCode == 35) {
+        } else if (keyCode == KEY_POUND) {
             if (scene == 2) {
                 if (!dialogOpen) {
                     dialogOpen = true;
@@ -2290,13 +2290,13 @@ public final class GemBoardCanvas extends GameCanvas {
                 return;
             case 2:
                 if (!dialogOpen) {
-                    if (keyCode == -1 || keyCode == 50) {
+                    if (keyCode == -1 || keyCode == KEY_NUM2) {
                         leftHeld = true;
-                    } else if (keyCode == -2 || keyCode == 56) {
+                    } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                         upHeld = true;
-                    } else if (keyCode == -3 || keyCode == 52) {
+                    } else if (keyCode == -3 || keyCode == KEY_NUM4) {
                         downHeld = true;
-                    } else if (keyCode == -4 || keyCode == 54) {
+                    } else if (keyCode == -4 || keyCode == KEY_NUM6) {
                         rightHeld = true;
                     }
                 }
@@ -2586,7 +2586,7 @@ public final class GemBoardCanvas extends GameCanvas {
     /**
      * The image is a strip of ten digit glyphs. Each digit is clipped to one glyph cell, and the
      * strip is shifted left by digit * width. With width 8, "42" clips x..x+8 and draws the strip
-     * at x-32. Anchor 20 is TOP|LEFT. The sign is dropped, and each later digit sits 1 px further
+     * at x-32. The sign is dropped, and each later digit sits 1 px further
      * right.
      */
     private static void drawNumber(Graphics g, Image image, int value, int x, int y, int flag) {
@@ -2598,7 +2598,7 @@ public final class GemBoardCanvas extends GameCanvas {
             g.setClip(x + i * digitWidth + offset, y, digitWidth, height);
             g.drawImage(image,
                     x + (i - Integer.parseInt(String.valueOf(digits.charAt(i)))) * digitWidth + offset,
-                    y, 20);
+                    y, Graphics.TOP | Graphics.LEFT);
             offset++;
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -2630,7 +2630,7 @@ public final class GemBoardCanvas extends GameCanvas {
             g.setClip(x + i * digitWidth + offset, y, digitWidth, height);
             g.drawImage(image,
                     x + (i - Integer.parseInt(String.valueOf(digits.charAt(i)))) * digitWidth + offset,
-                    y, 20);
+                    y, Graphics.TOP | Graphics.LEFT);
             offset += spacing;
         }
         g.setClip(0, 0, canvasWidth, canvasHeight);
@@ -2731,12 +2731,12 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     /**
-     * The outline comes from eight copies offset by 1 px in a dark colour, with the fill colour
+     * The outline comes from eight copies offset by 1 px in the outline colour, with the fill colour
      * drawn on top at the centre.
      */
     private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int red, int green, int blue,
             int outlineRed, int outlineGreen, int outlineBlue) {
-        g.setColor(102, 33, 3);
+        g.setColor(outlineRed, outlineGreen, outlineBlue);
         g.drawString(text, x - 1, y - 1, 0);
         g.drawString(text, x, y - 1, 0);
         g.drawString(text, x + 1, y - 1, 0);
@@ -2745,7 +2745,7 @@ public final class GemBoardCanvas extends GameCanvas {
         g.drawString(text, x, y + 1, 0);
         g.drawString(text, x - 1, y + 1, 0);
         g.drawString(text, x - 1, y, 0);
-        g.setColor(255, 210, 0);
+        g.setColor(red, green, blue);
         g.drawString(text, x, y, 0);
     }
 }
