@@ -594,8 +594,6 @@ public final class GemBoardCanvas extends GameCanvas {
                                         canvasHeight - g.getFont().getHeight() - 5, 1, 255, 210, 0, 102, 33, 3);
                                 break;
                             case 6:
-                                if (transitionActive) {
-                                }
                                 break;
                             case 7: {
                                 if (transitionActive && !isFadeDone()) {
@@ -650,22 +648,18 @@ public final class GemBoardCanvas extends GameCanvas {
                 if (dialogOpen) {
                     if (dialogStep == 0) {
                         g.setClip(0, 0, canvasWidth, canvasHeight);
-                        if (dialogStep == 0) {
-                            g.setColor(0, 0, 0);
-                            g.fillRect(0, 0, canvasWidth, canvasHeight);
-                            g.setColor(255, 173, 0);
-                            g.drawString(UiStrings.tutorialPrompt, (canvasWidth - g.getFont().stringWidth(UiStrings.tutorialPrompt)) / 2,
-                                    canvasHeight / 2, 0);
-                            g.drawString(UiStrings.yesLabel, 5, canvasHeight - 5 - g.getFont().getHeight(), 0);
-                            g.drawString(UiStrings.noLabel, canvasWidth - 5 - g.getFont().stringWidth(UiStrings.noLabel),
-                                    canvasHeight - 5 - g.getFont().getHeight(), 0);
-                        }
+                        g.setColor(0, 0, 0);
+                        g.fillRect(0, 0, canvasWidth, canvasHeight);
+                        g.setColor(255, 173, 0);
+                        g.drawString(UiStrings.tutorialPrompt, (canvasWidth - g.getFont().stringWidth(UiStrings.tutorialPrompt)) / 2,
+                                canvasHeight / 2, 0);
+                        g.drawString(UiStrings.yesLabel, 5, canvasHeight - 5 - g.getFont().getHeight(), 0);
+                        g.drawString(UiStrings.noLabel, canvasWidth - 5 - g.getFont().stringWidth(UiStrings.noLabel),
+                                canvasHeight - 5 - g.getFont().getHeight(), 0);
                     }
                     if (dialogStep == 1) {
                         g.setClip(0, 0, canvasWidth, canvasHeight);
                         drawBackground(g);
-                        g.setClip(0, 0, canvasWidth, canvasHeight);
-                        g.setClip(0, 0, canvasWidth, canvasHeight);
                         int x = (canvasWidth - ImageBank.getInstance().getTeacherImages()[0].getWidth()) / 2;
                         int y = (canvasHeight - ImageBank.getInstance().getTeacherImages()[0].getHeight()) / 2;
                         g.drawImage(ImageBank.getInstance().getTeacherImages()[0], x, y, 0);
@@ -718,52 +712,50 @@ public final class GemBoardCanvas extends GameCanvas {
                             if (dropOffset < 0) {
                                 dropOffset = 0;
                             }
-                            if (cascading) {
-                                // 空位上方的宝石逐格下移，顶部补新宝石
-                                for (int row = 0; row < dropTargetRows.length; row++) {
-                                    // Cascade step for one line: dropTargetRows holds the first
-                                    // hole from the top. The loop moves that hole to index 0 by
-                                    // exchanging it upward one cell at a time, then fills index 0
-                                    // with a new gem. After this pass the hole cell is filled, so
-                                    // the test fails on later frames of the same slide. Only the
-                                    // first hole per line moves per step; lower holes need further
-                                    // steps.
-                                    if (dropTargetRows[row] != -1 && gemGrid[row][dropTargetRows[row]] == -1) {
-                                        for (int col = dropTargetRows[row]; col >= 0; col--) {
-                                            gemState[row][col] = 0;
-                                            if (col == 0) {
-                                                // On level 3, 4 new gems in 10 are forced to
-                                                // gemBag[targetGemA] and the rest are uniform over
-                                                // the bag. That makes A appear about 0.4 + 0.6/5 =
-                                                // 0.52 of the time, which helps the level-3 goal of
-                                                // A leading B.
-                                                if (level == 3) {
-                                                    switch (RandomUtil.nextInt(10)) {
-                                                        case 0:
-                                                        case 1:
-                                                        case 2:
-                                                        case 3:
-                                                            gemGrid[row][col] = gemBag[targetGemA];
-                                                            break;
-                                                        case 4:
-                                                        case 5:
-                                                        case 6:
-                                                        case 7:
-                                                        case 8:
-                                                        case 9:
-                                                            gemGrid[row][col] = gemBag[RandomUtil.nextInt(gemBag.length)];
-                                                            break;
-                                                        default:
-                                                            break;
-                                                    }
-                                                } else {
-                                                    gemGrid[row][col] = gemBag[RandomUtil.nextInt(gemBag.length)];
+                            // 空位上方的宝石逐格下移，顶部补新宝石
+                            for (int row = 0; row < dropTargetRows.length; row++) {
+                                // Cascade step for one line: dropTargetRows holds the first
+                                // hole from the top. The loop moves that hole to index 0 by
+                                // exchanging it upward one cell at a time, then fills index 0
+                                // with a new gem. After this pass the hole cell is filled, so
+                                // the test fails on later frames of the same slide. Only the
+                                // first hole per line moves per step; lower holes need further
+                                // steps.
+                                if (dropTargetRows[row] != -1 && gemGrid[row][dropTargetRows[row]] == -1) {
+                                    for (int col = dropTargetRows[row]; col >= 0; col--) {
+                                        gemState[row][col] = 0;
+                                        if (col == 0) {
+                                            // On level 3, 4 new gems in 10 are forced to
+                                            // gemBag[targetGemA] and the rest are uniform over
+                                            // the bag. That makes A appear about 0.4 + 0.6/5 =
+                                            // 0.52 of the time, which helps the level-3 goal of
+                                            // A leading B.
+                                            if (level == 3) {
+                                                switch (RandomUtil.nextInt(10)) {
+                                                    case 0:
+                                                    case 1:
+                                                    case 2:
+                                                    case 3:
+                                                        gemGrid[row][col] = gemBag[targetGemA];
+                                                        break;
+                                                    case 4:
+                                                    case 5:
+                                                    case 6:
+                                                    case 7:
+                                                    case 8:
+                                                    case 9:
+                                                        gemGrid[row][col] = gemBag[RandomUtil.nextInt(gemBag.length)];
+                                                        break;
+                                                    default:
+                                                        break;
                                                 }
                                             } else {
-                                                int temp = gemGrid[row][col - 1];
-                                                gemGrid[row][col - 1] = gemGrid[row][col];
-                                                gemGrid[row][col] = temp;
+                                                gemGrid[row][col] = gemBag[RandomUtil.nextInt(gemBag.length)];
                                             }
+                                        } else {
+                                            int temp = gemGrid[row][col - 1];
+                                            gemGrid[row][col - 1] = gemGrid[row][col];
+                                            gemGrid[row][col] = temp;
                                         }
                                     }
                                 }
@@ -1043,8 +1035,6 @@ public final class GemBoardCanvas extends GameCanvas {
                                     pointPopups[row][col][2] = 0;
                                 }
                             }
-                        }
-                        if (starGem >= 0) {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2731,8 +2721,8 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     /**
-     * The outline comes from eight copies offset by 1 px in the outline colour, with the fill colour
-     * drawn on top at the centre.
+     * The outline comes from eight copies offset by 1 px in the outline colour, with the fill
+     * colour drawn on top at the centre.
      */
     private static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor, int red, int green, int blue,
             int outlineRed, int outlineGreen, int outlineBlue) {
