@@ -1135,13 +1135,13 @@ public final class GemBoardCanvas extends GameCanvas {
                     }
                 }
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                drawBonusRound(g);
+                drawLevelComplete(g);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 drawFailure(g);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 drawLevelIntro(g);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                drawMainMenu(g);
+                drawPauseMenu(g);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 drawResults(g);
                 break;
@@ -1313,7 +1313,7 @@ public final class GemBoardCanvas extends GameCanvas {
         }
     }
 
-    private void drawMainMenu(Graphics g) {
+    private void drawPauseMenu(Graphics g) {
         if (scene == 3) {
             drawBackground(g);
             g.drawImage(ImageBank.getInstance().getPauseBg(), canvasWidth / 2, canvasHeight / 2, 3);
@@ -1433,7 +1433,7 @@ public final class GemBoardCanvas extends GameCanvas {
         panelTick = 0;
     }
 
-    private void drawBonusRound(Graphics g) {
+    private void drawLevelComplete(Graphics g) {
         if (levelComplete) {
             // At the fade midpoint the fall offsets reset and the next level starts.
             if (transitionActive && isFadeDone()) {
@@ -2106,7 +2106,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     }
                     return;
                 case 3:
-                    changeMenuSelection(1);
+                    changeMenuCursor(1);
                     return;
                 default:
                     return;
@@ -2125,7 +2125,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     }
                     return;
                 case 3:
-                    changeMenuSelection(-1);
+                    changeMenuCursor(-1);
                     return;
                 default:
                     return;
@@ -2144,7 +2144,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     }
                     return;
                 case 3:
-                    changeMenuSelection(1);
+                    changeMenuCursor(1);
                     return;
                 default:
                     return;
@@ -2163,7 +2163,7 @@ public final class GemBoardCanvas extends GameCanvas {
                     }
                     return;
                 case 3:
-                    changeMenuSelection(-1);
+                    changeMenuCursor(-1);
                     return;
                 default:
                     return;
@@ -2198,7 +2198,7 @@ public final class GemBoardCanvas extends GameCanvas {
         }
     }
 
-    public final void openMainMenu() {
+    public final void openPauseMenu() {
         if (!dialogOpen && !levelWon && !gameOverShown && scene != 3) {
             scene = 3;
             menuCursor = 0;
@@ -2243,7 +2243,7 @@ public final class GemBoardCanvas extends GameCanvas {
     /**
      * Pause entries wrap within 0..3.
      */
-    private static void changeMenuSelection(int step) {
+    private static void changeMenuCursor(int step) {
         if ((menuCursor -= step) < 0) {
             menuCursor = 3;
         }
@@ -2534,7 +2534,7 @@ public final class GemBoardCanvas extends GameCanvas {
             }
             // On the last level the fade starts first. levelWon is set only at the fade midpoint,
             // so the results screen appears behind the opaque mask. Other levels set
-            // levelComplete, which drawBonusRound picks up.
+            // levelComplete, which drawLevelComplete picks up.
             if (goalMet && level == maxLevel) {
                 finalLevel = true;
                 if (!transitionActive && !levelWon) {

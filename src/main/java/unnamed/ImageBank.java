@@ -67,11 +67,11 @@ public final class ImageBank {
 	/**
 	 * 最近一次读取的图片
 	 */
-	private Image tmpCurImg = null;
+	private Image cachedImage = null;
 	/**
 	 * 最近一次读取的图片名
 	 */
-	private String curPic = "";
+	private String cachedName = "";
 	//------------------------------------百年古宅
 	/**
 	 * 百年古宅背景
@@ -358,15 +358,15 @@ public final class ImageBank {
 		// Only the most recently loaded image is kept. The slicing loops below therefore decode
 		// each sprite sheet once and cut every frame from that same Image. A call for another name
 		// in between would force a reload.
-		if (curPic.equals(fileName)) {
-			if (tmpCurImg != null) {
-				return tmpCurImg;
+		if (cachedName.equals(fileName)) {
+			if (cachedImage != null) {
+				return cachedImage;
 			}
 		} else {
 			// Switching names drops the previous cached image before collecting garbage, so this
 			// cache holds at most one full sheet at a time.
-			curPic = fileName.trim();
-			tmpCurImg = null;
+			cachedName = fileName.trim();
+			cachedImage = null;
 			System.gc();
 		}
 
@@ -396,8 +396,8 @@ public final class ImageBank {
 						din.readFully(new byte[12]);
 						din.readFully(data);
 						byteIn = new ByteArrayInputStream(data);
-						tmpCurImg = Image.createImage(byteIn);
-						return tmpCurImg;
+						cachedImage = Image.createImage(byteIn);
+						return cachedImage;
 					} else {
 						return null;
 					}

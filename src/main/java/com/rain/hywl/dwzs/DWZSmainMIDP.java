@@ -79,7 +79,7 @@ public final class DWZSmainMIDP extends MIDlet implements Runnable {
 
     protected final void pauseApp() {
         if (gemBoard != null) {
-            gemBoard.openMainMenu();
+            gemBoard.openPauseMenu();
         }
     }
 
