@@ -97,8 +97,8 @@ public final class GemBoardCanvas extends GameCanvas {
     private int progressLimit;
     public int progressTarget;
     public int progressValue;
-    private int shakeTimer;
-    private int shakeStep;
+    private int pendingProgress;
+    private int pendingProgressStep;
     private int maxLevel;
     private int level;
     private int totalScore;
@@ -297,8 +297,8 @@ public final class GemBoardCanvas extends GameCanvas {
         // 0, so it is always a safe divisor for the bar width. The bar starts full.
         progressTarget = progressLimit - level * 3;
         progressValue = progressTarget;
-        shakeTimer = 0;
-        shakeStep = 2;
+        pendingProgress = 0;
+        pendingProgressStep = 2;
         animFrameDelay = 4;
         animTick = 0;
         animFrame = 0;
@@ -683,11 +683,11 @@ public final class GemBoardCanvas extends GameCanvas {
                 g.drawImage(ImageBank.getInstance().getGameLogos()[bgImageIndex], 0, 0, 0);
                 g.drawImage(ImageBank.getInstance().getGameBgs()[0], 0, 0, 0);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
-                if (shakeTimer > 0) {
-                    shakeTimer -= shakeStep;
-                    addProgress(shakeStep);
+                if (pendingProgress > 0) {
+                    pendingProgress -= pendingProgressStep;
+                    addProgress(pendingProgressStep);
                 } else {
-                    shakeTimer = 0;
+                    pendingProgress = 0;
                 }
                 // The bar width is proportional to progress: a 150 px image at 45 of 99 shows 6750
                 // / 99 = 68 px through the clip.
