@@ -1877,8 +1877,8 @@ public final class GemBoardCanvas extends GameCanvas {
     }
 
     /**
-     * Each negative code is paired with a keypad key. After either soft-key branch the pending* fields are applied, so a
-     * pause-menu choice can pass through a title panel and come back.
+     * Each negative code is paired with a keypad key. After either soft-key branch the pending*
+     * fields are applied, so a pause-menu choice can pass through a title panel and come back.
      */
     protected final void keyPressed(int keyCode) {
         if (keyCode == -6) { // 左软键
